@@ -119,6 +119,9 @@ public class ConsigneeAddressListActivity extends FatherActivity implements Swip
 			intent.putExtra("add", "add");
 			startActivity(intent);
 			break;
+		case R.id.deladdress:
+			delAddress((Integer) v.getTag());
+			break;
 		}
 	}
 
@@ -147,6 +150,7 @@ public class ConsigneeAddressListActivity extends FatherActivity implements Swip
 					public void run() {
 						addresses=(ArrayList<Address>) ParserBusiness.parseAddressList(entity);
 						adapter = new ConsigneeAddressAdapter(ConsigneeAddressListActivity.this, addresses);
+						adapter.setOnDelClickListener(ConsigneeAddressListActivity.this);
 						lv.setAdapter(adapter);
 						id_swipe_lv.setRefreshing(false);
 					}

@@ -275,7 +275,7 @@ public class OrderPSActivity extends FatherActivity {
 		wx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!FenXiang.isWXAppInstalledAndSupported(OrderPSActivity.this, api)) {
+				if (FenXiang.isWXAppInstalledAndSupported(OrderPSActivity.this, api)) {
 					try {
 						FenXiang fx = new FenXiang();
 						fx.friend(getResources(), api);
@@ -290,7 +290,7 @@ public class OrderPSActivity extends FatherActivity {
 		wall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!FenXiang.isWXAppInstalledAndSupported(OrderPSActivity.this, api)) {
+				if (FenXiang.isWXAppInstalledAndSupported(OrderPSActivity.this, api)) {
 					try {
 						FenXiang fx = new FenXiang();
 						fx.wall(getResources(), api);
