@@ -71,6 +71,9 @@ public class LocationClient {
 	}
 
 	private BDLocation lastKnown() {
+		if (context == null) {
+			return null;
+		}
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
 		for (String provider : lm.getAllProviders()) {
