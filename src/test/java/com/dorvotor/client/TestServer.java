@@ -1,6 +1,18 @@
 package com.dorvotor.client;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dorvotor.client.utils.MD5Util;
+import com.dorvotor.client.utils.SpfUtils;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the replacement shop and map server (stubs/server, a stand-in for the servers that can't
@@ -24,5 +36,47 @@ public class TestServer {
 		System.setProperty("yks.base_url", base);
 		System.setProperty("yks.map_url", base);
 		return server;
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive from other threads); fails after 10 s. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Signs the phone in on the server by SMS code, as LoginActivity does, and stores it as the app's user. */
+	public static void signIn(Context context, String phone) {
+		post("getTelCode", "phone=" + phone);
+		post("login", "phone=" + phone + "&code=" + MD5Util.getMD5String(start().smsCode(phone)) + "&token=t");
+		SpfUtils.initData(context);
+		SpfUtils.setUserPhone(phone);
+	}
+
+	/** Posts form fields to the server's method and returns the answer text. */
+	public static String post(String method, String form) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("yks.base_url") + "/" + method)
+					.openConnection();
+			conn.setDoOutput(true);
+			try (OutputStream os = conn.getOutputStream()) {
+				os.write(form.getBytes("UTF-8"));
+			}
+			return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
