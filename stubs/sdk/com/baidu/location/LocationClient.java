@@ -1,6 +1,7 @@
 // Stand-in for the Baidu LocSDK LocationClient: on start and requestLocation it reports the device's last known
 // location from Android's LocationManager, with its address from android.location.Geocoder, to the listeners on
-// the main thread (null when the device has no location).
+// the main thread (null when the device has no location). Like the SDK's, a fix comes a while (FIX_MS) after the
+// request, never within the frame that asked for it.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+	static final long FIX_MS = 1000;
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -55,7 +57,7 @@ public class LocationClient {
 			@Override
 			public void run() {
 				final BDLocation location = lastKnown();
-				handler.post(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// A listener that stops the client gets no further fixes.
@@ -65,7 +67,7 @@ public class LocationClient {
 							}
 						}
 					}
-				});
+				}, FIX_MS);
 			}
 		}).start();
 	}
