@@ -177,6 +177,12 @@ public class ShopServer {
 		return orderJson(o);
 	}
 
+	/** Back office: publishes version ver ("1" = forced update) with the same file and update text. */
+	public synchronized void publish(String ver, String isforceupdate) {
+		seed.getJSONObject("version").put("ver", ver);
+		seed.getJSONObject("version").put("isforceupdate", isforceupdate);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
