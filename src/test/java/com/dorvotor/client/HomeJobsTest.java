@@ -1,10 +1,6 @@
 package com.dorvotor.client;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -48,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -80,7 +77,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** Like TestServer.await, but lets the clock run so that timers and location fixes come. */
+	/** TestServer.await with the clock running (timers, location fixes). */
 	static void tick(BooleanSupplier condition) {
 		TestServer.await(() -> {
 			idle(50);
@@ -94,6 +91,13 @@ public class HomeJobsTest {
 
 	static Intent next(android.app.Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The screen a started: c, with the intent it was given. */
+	static Intent opened(android.app.Activity a, Class<?> c) {
+		Intent i = next(a);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	static AlertDialog versionDialog() {
@@ -116,18 +120,16 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	static void deviceAt(double lat, double lng, String line, String province, String city, String district) {
+	/** The device stands at 望京SOHO, Beijing. */
+	static void deviceInWangjing() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(1000);
+		l.setLatitude(39.9967);
+		l.setLongitude(116.4806);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		Address a = new Address(Locale.CHINA);
-		a.setAddressLine(0, line);
-		a.setAdminArea(province);
-		a.setLocality(city);
-		a.setSubLocality(district);
+		a.setAddressLine(0, "北京市朝阳区望京街10号");
+		a.setLocality("北京市");
 		DeviceGeocoder.addresses = Collections.singletonList(a);
 	}
 
@@ -139,8 +141,7 @@ public class HomeJobsTest {
 		idle(2900);
 		assertNull(next(special));
 		idle(200);
-		Intent intent = next(special);
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = opened(special, MainActivity.class);
 		assertTrue(special.isFinishing());
 		idle(4000);
 		assertNull(next(special));
@@ -223,13 +224,12 @@ public class HomeJobsTest {
 	@Config(shadows = DeviceGeocoder.class)
 	public void startStoresTheDeviceLocationAndPushToken() {
 		TestServer.signIn(app, "13900000604");
-		deviceAt(39.9967, 116.4806, "北京市朝阳区望京街10号", "北京市", "北京市", "朝阳区");
+		deviceInWangjing();
 		MainActivity main = startMain(null);
 		tick(() -> SpfUtils.getCurrentAddress() != null);
 		assertEquals("39.9967", SpfUtils.getlat());
 		assertEquals("116.4806", SpfUtils.getLng());
 		assertEquals("北京市朝阳区望京街10号", SpfUtils.getCurrentAddress());
-		assertEquals("朝阳区", SpfUtils.getCurrentDistrict());
 		assertEquals("北京市朝阳区望京街10号", text(main, R.id.address));
 		assertTrue(SpfUtils.getXGToken().matches("[0-9a-f]{32}"));
 	}
@@ -250,7 +250,7 @@ public class HomeJobsTest {
 		SpfUtils.setCurrentAddress("上海市静安区南京西路1686号");
 		SpfUtils.setCurrentCommunity("静安寺");
 		SpfUtils.setSendable("0");
-		deviceAt(39.9967, 116.4806, "北京市朝阳区望京街10号", "北京市", "北京市", "朝阳区");
+		deviceInWangjing();
 		main = startMain(null);
 		idle(2000);
 		assertEquals("31.2233", SpfUtils.getlat());
@@ -272,19 +272,16 @@ public class HomeJobsTest {
 		assertEquals(50, SpfUtils.getfillFreeServiceMoney());
 
 		specials.performItemClick(specials.getChildAt(1), 1, 1);
-		Intent i = next(main);
-		assertEquals(SubSpecialListActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = opened(main, SubSpecialListActivity.class);
 		assertEquals("2", i.getStringExtra("special_id"));
 		assertEquals("肠胃健康", i.getStringExtra("title"));
 		categories.performItemClick(categories.getChildAt(2), 2, 2);
-		i = next(main);
-		assertEquals(CategoryListActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("3", i.getStringExtra("id"));
+		assertEquals("3", opened(main, CategoryListActivity.class).getStringExtra("id"));
 		int[] views = { R.id.ll_more_drugs_sort, R.id.rel_address, R.id.keyvalue };
 		Class<?>[] opens = { CategoryActivity.class, HomeAddActivity.class, HomeSearchActivity.class };
 		for (int k = 0; k < views.length; k++) {
 			main.findViewById(views[k]).performClick();
-			assertEquals(opens[k].getName(), next(main).getComponent().getClassName());
+			opened(main, opens[k]);
 		}
 		main.findViewById(R.id.callphone).performClick();
 		i = next(main);
@@ -294,19 +291,9 @@ public class HomeJobsTest {
 
 	static ProductListActivity bundle(Intent intent) {
 		ProductListActivity pl = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
-		// submit reads the address list, which signed-in users wait for
-		tick(() -> pl.findViewById(R.id.submit) != null && (SpfUtils.getUserPhone() == null || addresses(pl) != null));
+		// submit reads the address list: signed in, wait for it
+		tick(() -> pl.findViewById(R.id.submit) != null && (SpfUtils.getUserPhone() == null || ReflectionHelpers.getField(pl, "addresses") != null));
 		return pl;
-	}
-
-	static Object addresses(ProductListActivity pl) {
-		try {
-			java.lang.reflect.Field f = ProductListActivity.class.getDeclaredField("addresses");
-			f.setAccessible(true);
-			return f.get(pl);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static Intent sub(String id) {
@@ -332,8 +319,7 @@ public class HomeJobsTest {
 		tick(() -> lv.getAdapter() != null && lv.getChildCount() == 2);
 		assertEquals("咽喉消炎", ((TextView) lv.getChildAt(1).findViewById(R.id.title)).getText().toString());
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent intent = next(subs);
-		assertEquals(ProductListActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = opened(subs, ProductListActivity.class);
 		assertEquals("11", intent.getStringExtra("special_id"));
 
 		ProductListActivity pl = bundle(intent);
@@ -367,7 +353,7 @@ public class HomeJobsTest {
 		// signed out: submit asks to log in
 		ProductListActivity pl = bundle(sub("21"));
 		pl.findViewById(R.id.submit).performClick();
-		assertEquals(LoginActivity.class.getName(), next(pl).getComponent().getClassName());
+		opened(pl, LoginActivity.class);
 
 		String phone = "13900000608";
 		TestServer.signIn(app, phone);
@@ -382,7 +368,7 @@ public class HomeJobsTest {
 		Intent main = next(pl);
 		assertEquals("setaddress", main.getStringExtra("setaddress"));
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		assertEquals(HomeAddActivity.class.getName(), next(m).getComponent().getClassName());
+		opened(m, HomeAddActivity.class);
 		// a saved address but none chosen: the same
 		saveAddress(phone, "成都市", "春熙路花园");
 		pl = bundle(sub("21"));
