@@ -213,6 +213,7 @@ public class MyCollectActivity extends FatherActivity implements MyCollectAdapte
 			} else {
 				isSelectTag.setImageResource(R.drawable.select_no);
 			}
+			calculate();
 			adapter.notifyDataSetChanged();
 		}
 	}
