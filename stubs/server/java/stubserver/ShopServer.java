@@ -107,6 +107,8 @@ public class ShopServer {
 		for (JSONObject p : list(seed.getJSONArray("products"))) {
 			products.put(p.getString("gid"), p);
 		}
+		// without TCP_NODELAY each answer on a kept-alive connection waits ~40 ms (Nagle against delayed ACK)
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 	}

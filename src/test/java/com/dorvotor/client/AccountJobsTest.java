@@ -139,6 +139,9 @@ public class AccountJobsTest {
 		TestServer.await(login::isFinishing);
 		assertEquals("13800080002", SpfUtils.getUserPhone());
 		assertEquals(inviter, detailed("13800080002").getString("parentCode"));
+		mainScreen.pause().resume();
+		assertEquals("13800080002", text(main, R.id.phonenum));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.phonenum).getVisibility());
 	}
 
 	@Test
@@ -180,6 +183,8 @@ public class AccountJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.msg1, imageRes(main, R.id.msg1));
 		assertTrue(SpfUtils.getXGMsg());
+		mainScreen.pause().resume();
+		assertEquals(R.drawable.msg1, imageRes(main, R.id.msg1));
 	}
 
 	@Test
@@ -223,11 +228,15 @@ public class AccountJobsTest {
 
 	@Test
 	public void feedbackIsSentAndKept() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080006");
 		UserFeedBackActivity fb = open(main(), R.id.l_fankui, UserFeedBackActivity.class);
 		fb.findViewById(R.id.right).performClick();
 		assertEquals("请输入反馈消息", toast());
 		type(fb, R.id.et, "送药很快");
+		// signed out the server refuses it and the screen stays
+		fb.findViewById(R.id.right).performClick();
+		TestServer.await(() -> "请先登录".equals(toast()));
+		assertFalse(fb.isFinishing());
+		TestServer.signIn(fb, "13800080006");
 		fb.findViewById(R.id.right).performClick();
 		TestServer.await(fb::isFinishing);
 		assertEquals("[送药很快]", server.feedback("13800080006").toString());
@@ -318,5 +327,93 @@ public class AccountJobsTest {
 		fav.findViewById(R.id.right).performClick();
 		fav.findViewById(R.id.quxiao).performClick();
 		assertEquals("没有可取消收藏的物品", toast());
+	}
+
+	@Test
+	public void inviteCodeBindReceiveShareAndHelp() throws Exception {
+		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080010");
+		String parent = detailed("13800080010").getString("promoteCode");
+		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080011");
+		String mine = detailed("13800080011").getString("promoteCode");
+		MainActivity main = main();
+		UserRedeemCodeActivity inv = open(main, R.id.l_userredeemcode, UserRedeemCodeActivity.class);
+		TestServer.await(() -> text(inv, R.id.tv_redeemcode).equals(mine));
+		assertEquals("0", text(inv, R.id.tv_invitation));
+		assertEquals("￥0.00", text(inv, R.id.tv_money));
+		assertEquals("50", text(inv, R.id.tv_people));
+		assertEquals(R.drawable.badge50gray, imageRes(inv, R.id.badge50gray));
+
+		View ok = inv.findViewById(R.id.invitedcode);
+		ok.performClick();
+		assertEquals("请输入邀请码", toast());
+		for (String[] c : new String[][] { { mine, "不能填写自己的邀请码" }, { "ZZZZZZ", "邀请码不存在" } }) {
+			type(inv, R.id.etredeemcode, c[0]);
+			ok.performClick();
+			TestServer.await(() -> c[1].equals(toast()));
+		}
+		type(inv, R.id.etredeemcode, parent);
+		ok.performClick();
+		TestServer.await(() -> "邀请码填写成功".equals(toast()));
+		assertFalse(ok.isClickable());
+		assertFalse(inv.findViewById(R.id.etredeemcode).isFocusable());
+		assertEquals(parent, detailed("13800080011").getString("parentCode"));
+		UserRedeemCodeActivity again = open(main, R.id.l_userredeemcode, UserRedeemCodeActivity.class);
+		TestServer.await(() -> text(again, R.id.etredeemcode).equals(parent));
+		assertFalse(again.findViewById(R.id.invitedcode).isClickable());
+
+		inv.findViewById(R.id.btreceive).performClick();
+		TestServer.await(() -> "再邀请50人即可领取邀请50人徽章奖励".equals(toast()));
+
+		for (int q = 1; q <= 2; q++) {
+			inv.findViewById(q == 1 ? R.id.ivquestion1 : R.id.ivquestion2).performClick();
+			popupwindowActivity pop = Robolectric
+					.buildActivity(popupwindowActivity.class, shadowOf(inv).getNextStartedActivity()).setup().get();
+			assertEquals(q == 1 ? View.VISIBLE : View.GONE, pop.findViewById(R.id.question1).getVisibility());
+			assertEquals(q == 2 ? View.VISIBLE : View.GONE, pop.findViewById(R.id.question2).getVisibility());
+		}
+
+		ShareActivity share = open(inv, R.id.btshare, ShareActivity.class);
+		share.findViewById(R.id.friend).performClick();
+		assertNull(shadowOf(share).getNextStartedActivity());
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(share.getPackageManager()).installPackage(wx);
+		int[] rows = { R.id.friend, R.id.wall };
+		for (int scene = 0; scene < 2; scene++) {
+			share.findViewById(rows[scene]).performClick();
+			Intent sent = shadowOf(share).getNextStartedActivity();
+			assertEquals("com.tencent.mm", sent.getPackage());
+			assertEquals(scene, sent.getIntExtra("scene", -1));
+			assertTrue(sent.getStringExtra("text").contains(mine));
+		}
+	}
+
+	@Test
+	public void inviteBadgesFollowTheCount() {
+		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080100");
+		String code = detailed("13800080100").getString("promoteCode");
+		for (int i = 1; i <= 200; i++) {
+			String phone = String.valueOf(13800081000L + i);
+			TestServer.post("getTelCode", "phone=" + phone);
+			TestServer.post("login", "phone=" + phone + "&code=" + MD5Util.getMD5String(server.smsCode(phone))
+					+ "&invitecode=" + code + "&token=t");
+			if (i == 73 || i == 200) {
+				UserRedeemCodeActivity inv = open(main(), R.id.l_userredeemcode, UserRedeemCodeActivity.class);
+				TestServer.await(() -> text(inv, R.id.tv_redeemcode).equals(code));
+				boolean all = i == 200;
+				assertEquals(String.valueOf(i), text(inv, R.id.tv_invitation));
+				assertEquals(R.drawable.badge50, imageRes(inv, R.id.badge50gray));
+				assertEquals(all ? R.drawable.badge100 : R.drawable.badge100gray, imageRes(inv, R.id.badge100gray));
+				assertEquals(all ? R.drawable.badge200 : R.drawable.badge200gray, imageRes(inv, R.id.badge200gray));
+				assertEquals(all ? View.GONE : View.VISIBLE, inv.findViewById(R.id.ll_people).getVisibility());
+				assertEquals(all ? "50" : "27", text(inv, R.id.tv_people));
+				// with invites and no parent the code field is locked
+				assertFalse(inv.findViewById(R.id.invitedcode).isClickable());
+				inv.findViewById(R.id.btreceive).performClick();
+				String prize = all ? "恭喜获得邀请100人徽章奖励：50.00元优惠券" : "恭喜获得邀请50人徽章奖励：20.00元优惠券";
+				TestServer.await(() -> prize.equals(toast()));
+			}
+		}
+		assertEquals("70.00", detailed("13800080100").getString("couponTotal"));
 	}
 }
