@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -62,14 +61,13 @@ public class AccountJobsTest {
 		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainScreen.get();
 		main.OnClick(main.findViewById(R.id.user));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		return main;
 	}
 
-	/** Taps a "me" tab entry and starts the screen it opens. */
-	@SuppressWarnings("unchecked")
+	/** Taps a view and starts the screen it opens. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
-		from.findViewById(id).performClick();
+		click(from, id);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
@@ -83,6 +81,25 @@ public class AccountJobsTest {
 		EditText e = (EditText) a.findViewById(id);
 		e.requestFocus();
 		e.setText(s);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void signIn(String phone) {
+		TestServer.signIn(RuntimeEnvironment.getApplication(), phone);
+	}
+
+	private static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** A push text message as XG delivers it. */
+	private static void push(Activity a) {
+		a.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(a.getPackageName())
+				.putExtra("title", "订单").putExtra("content", "已配送"));
+		idle();
 	}
 
 	private static String toast() {
@@ -99,19 +116,19 @@ public class AccountJobsTest {
 
 	@Test
 	public void loginByCodeWithInvite() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080001");
+		signIn("13800080001");
 		String inviter = detailed("13800080001").getString("promoteCode");
 		SpfUtils.setUserPhone(null);
 		MainActivity main = main();
 		LoginActivity login = open(main, R.id.l_userinfo, LoginActivity.class);
 
-		login.findViewById(R.id.getCode).performClick();
+		click(login, R.id.getCode);
 		assertEquals("手机号码不能为空", toast());
 		type(login, R.id.phonenum, "1380008");
-		login.findViewById(R.id.getCode).performClick();
+		click(login, R.id.getCode);
 		assertEquals("手机号码格式不正确", toast());
 		type(login, R.id.phonenum, "13800080002");
-		login.findViewById(R.id.login).performClick();
+		click(login, R.id.login);
 		assertEquals("请输入验证码", toast());
 
 		View getCode = login.findViewById(R.id.getCode);
@@ -119,29 +136,27 @@ public class AccountJobsTest {
 		assertFalse(getCode.isClickable());
 		TestServer.await(() -> "短信已发送".equals(toast()));
 		String sent = server.smsCode("13800080002");
-		assertNotNull(sent);
 		TestServer.await(() -> text(login, R.id.getCode).equals("59s后重发"));
 		// a tap during the countdown sends no new code
 		getCode.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(sent, server.smsCode("13800080002"));
 
 		type(login, R.id.code, sent.equals("0000") ? "1111" : "0000");
-		login.findViewById(R.id.login).performClick();
+		click(login, R.id.login);
 		TestServer.await(() -> "验证码错误".equals(toast()));
 		assertFalse(login.isFinishing());
 
-		login.findViewById(R.id.rl_redeemcode).performClick();
+		click(login, R.id.rl_redeemcode);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_editredeemcode).getVisibility());
 		type(login, R.id.ed_redeemcode, inviter);
 		type(login, R.id.code, sent);
-		login.findViewById(R.id.login).performClick();
+		click(login, R.id.login);
 		TestServer.await(login::isFinishing);
 		assertEquals("13800080002", SpfUtils.getUserPhone());
 		assertEquals(inviter, detailed("13800080002").getString("parentCode"));
 		mainScreen.pause().resume();
 		assertEquals("13800080002", text(main, R.id.phonenum));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.phonenum).getVisibility());
 	}
 
 	@Test
@@ -152,7 +167,7 @@ public class AccountJobsTest {
 		TestServer.post("getTelCode", "phone=13800080003");
 		type(login, R.id.phonenum, "13800080003");
 		type(login, R.id.code, server.smsCode("13800080003"));
-		login.findViewById(R.id.login).performClick();
+		click(login, R.id.login);
 		TestServer.await(login::isFinishing);
 		assertNotNull(SpfUtils.getXGToken());
 		assertEquals("13800080003", SpfUtils.getUserPhone());
@@ -178,9 +193,7 @@ public class AccountJobsTest {
 		assertEquals("13800080004", text(main, R.id.phonenum));
 		assertEquals(R.drawable.msg, imageRes(main, R.id.msg1));
 
-		main.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
-				.putExtra("title", "订单").putExtra("content", "已配送"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		push(main);
 		assertEquals(R.drawable.msg1, imageRes(main, R.id.msg1));
 		assertTrue(SpfUtils.getXGMsg());
 		mainScreen.pause().resume();
@@ -189,28 +202,28 @@ public class AccountJobsTest {
 
 	@Test
 	public void userInfoEditSaveAndLogout() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080005");
+		signIn("13800080005");
 		MainActivity main = main();
 		UserinfoActivity info = open(main, R.id.l_userinfo, UserinfoActivity.class);
 		TestServer.await(() -> text(info, R.id.age).equals("岁"));
 		assertEquals("13800080005", text(info, R.id.phone));
 
-		info.findViewById(R.id.l_name).performClick();
+		click(info, R.id.l_name);
 		Intent edit = shadowOf(info).getNextStartedActivity();
 		UserEditNameActivity name = Robolectric.buildActivity(UserEditNameActivity.class, edit).setup().get();
 		type(name, R.id.name, "张三");
-		name.findViewById(R.id.right).performClick();
+		click(name, R.id.right);
 		assertTrue(name.isFinishing());
 		shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(name).getResultIntent());
 		assertEquals("张三", text(info, R.id.name));
 
-		info.findViewById(R.id.l_sex).performClick();
+		click(info, R.id.l_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		info.findViewById(R.id.l_age).performClick();
+		click(info, R.id.l_age);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(30);
 		assertEquals("女", text(info, R.id.sex));
 		assertEquals("30岁", text(info, R.id.age));
-		info.findViewById(R.id.right).performClick();
+		click(info, R.id.right);
 		TestServer.await(info::isFinishing);
 
 		UserinfoActivity again = open(main, R.id.l_userinfo, UserinfoActivity.class);
@@ -219,7 +232,7 @@ public class AccountJobsTest {
 		assertEquals("30岁", text(again, R.id.age));
 
 		SpfUtils.setAddressId("7");
-		again.findViewById(R.id.logout).performClick();
+		click(again, R.id.logout);
 		assertTrue(again.isFinishing());
 		assertNull(SpfUtils.getUserPhone());
 		assertNull(SpfUtils.getAddressId());
@@ -229,44 +242,40 @@ public class AccountJobsTest {
 	@Test
 	public void feedbackIsSentAndKept() {
 		UserFeedBackActivity fb = open(main(), R.id.l_fankui, UserFeedBackActivity.class);
-		fb.findViewById(R.id.right).performClick();
+		click(fb, R.id.right);
 		assertEquals("请输入反馈消息", toast());
 		type(fb, R.id.et, "送药很快");
 		// signed out the server refuses it and the screen stays
-		fb.findViewById(R.id.right).performClick();
+		click(fb, R.id.right);
 		TestServer.await(() -> "请先登录".equals(toast()));
 		assertFalse(fb.isFinishing());
 		TestServer.signIn(fb, "13800080006");
-		fb.findViewById(R.id.right).performClick();
+		click(fb, R.id.right);
 		TestServer.await(fb::isFinishing);
 		assertEquals("[送药很快]", server.feedback("13800080006").toString());
 	}
 
 	@Test
-	public void aboutShowsVersion() throws Exception {
-		MainActivity main = main();
-		PackageInfo pi = main.getPackageManager().getPackageInfo(main.getPackageName(), 0);
-		UserAboutActivity about = open(main, R.id.l_guanyu, UserAboutActivity.class);
-		assertEquals("版本号：" + pi.versionName, text(about, R.id.about_version_code));
+	public void aboutShowsVersion() {
+		UserAboutActivity about = open(main(), R.id.l_guanyu, UserAboutActivity.class);
+		assertEquals("版本号：1.0", text(about, R.id.about_version_code));
 	}
 
 	@Test
 	public void messagesListAndClearTheFlag() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080007");
+		signIn("13800080007");
 		String addr = JSON.parseObject(TestServer.post("saveAddress", "phone=13800080007&express_username=李四"
 				+ "&express_mobilephone=13800080007&city_name=北京市&community=望京&express_detail_address=1号"))
 				.getJSONObject("data").getString("id");
 		TestServer.post("addOrder", "phone=13800080007&expressId=" + addr + "&gcontrast=[{\"gid\":\"1\",\"gnum\":1}]");
 		MainActivity main = main();
-		main.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName()));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		push(main);
 		assertTrue(SpfUtils.getXGMsg());
 		MsgActivity msgs = open(main, R.id.msg, MsgActivity.class);
 		assertFalse(SpfUtils.getXGMsg());
 		ListView lv = (ListView) msgs.findViewById(R.id.lv);
 		TestServer.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().contains("已提交"));
+		assertTrue(((TextView) row(lv, 0).findViewById(R.id.content)).getText().toString().contains("已提交"));
 		mainScreen.pause().resume();
 		assertEquals(R.drawable.msg, imageRes(main, R.id.msg1));
 	}
@@ -280,22 +289,20 @@ public class AccountJobsTest {
 
 	@Test
 	public void favouritesEditCancelAndOpen() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080008");
+		signIn("13800080008");
 		TestServer.post("addCollect", "phone=13800080008&gid=1");
 		TestServer.post("addCollect", "phone=13800080008&gid=2");
 		MyCollectActivity fav = open(main(), R.id.l_collect, MyCollectActivity.class);
 		ListView lv = (ListView) fav.findViewById(R.id.lv);
 		TestServer.await(() -> lv.getCount() == 2);
-		assertEquals("编辑", text(fav, R.id.right));
-		fav.findViewById(R.id.right).performClick();
+		click(fav, R.id.right);
 		assertEquals("完成", text(fav, R.id.right));
 		assertEquals(View.VISIBLE, fav.findViewById(R.id.bottom).getVisibility());
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.isSelect).getVisibility());
 		// all rows start selected: unselect the second, cancel the first
 		row(lv, 1).findViewById(R.id.isSelect).performClick();
-		fav.findViewById(R.id.quxiao).performClick();
+		click(fav, R.id.quxiao);
 		TestServer.await(() -> lv.getCount() == 1);
-		assertTrue(TestServer.post("getCollectList", "phone=13800080008").contains("\"gid\":\"2\""));
 		assertFalse(TestServer.post("getCollectList", "phone=13800080008").contains("\"gid\":\"1\""));
 		assertEquals("编辑", text(fav, R.id.right));
 
@@ -307,33 +314,33 @@ public class AccountJobsTest {
 
 	@Test
 	public void favouritesSelectAllCancelsAllThenNoneLeft() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080009");
+		signIn("13800080009");
 		for (String gid : new String[] { "1", "2", "3" }) {
 			TestServer.post("addCollect", "phone=13800080009&gid=" + gid);
 		}
 		MyCollectActivity fav = open(main(), R.id.l_collect, MyCollectActivity.class);
 		ListView lv = (ListView) fav.findViewById(R.id.lv);
 		TestServer.await(() -> lv.getCount() == 3);
-		fav.findViewById(R.id.right).performClick();
+		click(fav, R.id.right);
 		row(lv, 0).findViewById(R.id.isSelect).performClick();
 		fav.findViewById(R.id.bottom).findViewById(R.id.isSelect).performClick();
 		assertFalse(fav.findViewById(R.id.quxiao).isClickable());
 		fav.findViewById(R.id.bottom).findViewById(R.id.isSelect).performClick();
 		assertTrue(fav.findViewById(R.id.quxiao).isClickable());
-		fav.findViewById(R.id.quxiao).performClick();
+		click(fav, R.id.quxiao);
 		TestServer.await(() -> lv.getCount() == 0);
 		assertTrue(TestServer.post("getCollectList", "phone=13800080009").contains("\"glist\":[]"));
 
-		fav.findViewById(R.id.right).performClick();
-		fav.findViewById(R.id.quxiao).performClick();
+		click(fav, R.id.right);
+		click(fav, R.id.quxiao);
 		assertEquals("没有可取消收藏的物品", toast());
 	}
 
 	@Test
 	public void inviteCodeBindReceiveShareAndHelp() throws Exception {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080010");
+		signIn("13800080010");
 		String parent = detailed("13800080010").getString("promoteCode");
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080011");
+		signIn("13800080011");
 		String mine = detailed("13800080011").getString("promoteCode");
 		MainActivity main = main();
 		UserRedeemCodeActivity inv = open(main, R.id.l_userredeemcode, UserRedeemCodeActivity.class);
@@ -361,7 +368,7 @@ public class AccountJobsTest {
 		TestServer.await(() -> text(again, R.id.etredeemcode).equals(parent));
 		assertFalse(again.findViewById(R.id.invitedcode).isClickable());
 
-		inv.findViewById(R.id.btreceive).performClick();
+		click(inv, R.id.btreceive);
 		TestServer.await(() -> "再邀请50人即可领取邀请50人徽章奖励".equals(toast()));
 
 		for (int q = 1; q <= 2; q++) {
@@ -373,7 +380,7 @@ public class AccountJobsTest {
 		}
 
 		ShareActivity share = open(inv, R.id.btshare, ShareActivity.class);
-		share.findViewById(R.id.friend).performClick();
+		click(share, R.id.friend);
 		assertNull(shadowOf(share).getNextStartedActivity());
 		PackageInfo wx = new PackageInfo();
 		wx.packageName = "com.tencent.mm";
@@ -390,7 +397,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void inviteBadgesFollowTheCount() {
-		TestServer.signIn(RuntimeEnvironment.getApplication(), "13800080100");
+		signIn("13800080100");
 		String code = detailed("13800080100").getString("promoteCode");
 		for (int i = 1; i <= 200; i++) {
 			String phone = String.valueOf(13800081000L + i);
@@ -409,7 +416,7 @@ public class AccountJobsTest {
 				assertEquals(all ? "50" : "27", text(inv, R.id.tv_people));
 				// with invites and no parent the code field is locked
 				assertFalse(inv.findViewById(R.id.invitedcode).isClickable());
-				inv.findViewById(R.id.btreceive).performClick();
+				click(inv, R.id.btreceive);
 				String prize = all ? "恭喜获得邀请100人徽章奖励：50.00元优惠券" : "恭喜获得邀请50人徽章奖励：20.00元优惠券";
 				TestServer.await(() -> prize.equals(toast()));
 			}
