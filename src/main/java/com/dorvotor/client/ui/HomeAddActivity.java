@@ -101,7 +101,7 @@ public class HomeAddActivity extends FatherActivity implements AdapterView.OnIte
 		case R.id.keyvalue:
 			// BaiduPoiActivity opens the address form itself when given "homeadd".
 			intent = new Intent(this, BaiduPoiActivity.class);
-			intent.putExtra("city_name", SpfUtils.getCurrentCity());
+			intent.putExtra("city_name", city_name.getText().toString());
 			intent.putExtra("homeadd", "homeadd");
 			startActivity(intent);
 			break;
@@ -111,11 +111,10 @@ public class HomeAddActivity extends FatherActivity implements AdapterView.OnIte
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// LocationActivity answers with result code 2 and the chosen "cityName".
+		// LocationActivity answers with result code 2 and the chosen "cityName". It is the city of
+		// the search only: the stored city belongs to the current delivery address.
 		if (resultCode == 2 && data != null) {
-			String cityName = data.getStringExtra("cityName");
-			SpfUtils.setCurrentCity(cityName);
-			city_name.setText(cityName);
+			city_name.setText(data.getStringExtra("cityName"));
 		}
 	}
 
