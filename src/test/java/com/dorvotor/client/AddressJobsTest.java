@@ -95,7 +95,10 @@ public class AddressJobsTest {
 		assertEquals(HomeAddActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
 		// choosing a saved address in a city not served
-		tap(rows(home, R.id.lv, 1), 0);
+		ListView saved = rows(home, R.id.lv, 1);
+		assertEquals("王一", text(row(saved, 0), R.id.title));
+		assertEquals("13900000901", text(row(saved, 0), R.id.phonenum));
+		tap(saved, 0);
 		assertTrue(home.isFinishing());
 		main.pause().resume();
 		assertEquals("春熙路花园(暂不支持配送)", HomeFragment.address.getText().toString());
