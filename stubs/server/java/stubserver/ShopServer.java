@@ -52,7 +52,7 @@ public class ShopServer {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, Integer> sold = new HashMap<>();
-	private final Set<String> usedCodes = new HashSet<>();
+	private final Set<String> usedCodes = new HashSet<>(); // "phone code": a redeem code serves each user once
 	private final List<Order> orders = new ArrayList<>();
 	private final List<JSONObject> feedbacks = new ArrayList<>();
 	private final Random random = new Random();
@@ -690,7 +690,7 @@ public class ShopServer {
 	private JSONObject duihuan(User u, String code) {
 		for (JSONObject r : list(seed.getJSONArray("redeemCodes"))) {
 			if (r.getString("code").equalsIgnoreCase(code)) {
-				if (!usedCodes.add(r.getString("code"))) {
+				if (!usedCodes.add(u.phone + " " + r.getString("code"))) {
 					throw new Fail("400", "该兑换码已被使用");
 				}
 				return ok("兑换成功", quanJson(coupon(u, r)));
