@@ -2,6 +2,7 @@ package com.dorvotor.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +10,12 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvotor.client.net.ParserBusiness;
 import com.dorvotor.client.ui.LoginActivity;
 import com.dorvotor.client.ui.OrderPSActivity;
 
@@ -82,8 +85,18 @@ public class OrderTrackingJobsTest {
 		return lv;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	/** The text of the view with the id outside nested lists (their rows reuse ids such as money). */
+	static String text(View v, int id) {
+		if (v.getId() == id) {
+			return ((TextView) v).getText().toString();
+		}
+		for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = text(((ViewGroup) v).getChildAt(i), id);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	static MainActivity orderTab() {
@@ -172,5 +185,76 @@ public class OrderTrackingJobsTest {
 		// pull down: page 1 again
 		shown(main, OrderDCLFragment.class).onRefresh();
 		list(shown(main, OrderDCLFragment.class), 10);
+	}
+
+	/** The intent the status link of the phone's order row starts: the order as the order tab lists it. */
+	static Intent detail(String phone, String orderid, String status) throws Exception {
+		for (com.dorvotor.client.entity.Order o : ParserBusiness.parseOrderList(
+				new JSONObject(TestServer.post("queryOrder", "phone=" + phone + "&status=" + status + "&page=1")))) {
+			if (o.orderid.equals(orderid)) {
+				return new Intent(RuntimeEnvironment.getApplication(), OrderPSActivity.class).putExtra("order", o);
+			}
+		}
+		throw new AssertionError(orderid);
+	}
+
+	static OrderPSActivity openDetail(Intent i) {
+		OrderPSActivity ps = Robolectric.buildActivity(OrderPSActivity.class, i).setup().get();
+		TestServer.await(() -> ps.findViewById(R.id.express_info).getVisibility() == View.VISIBLE
+				|| ps.findViewById(R.id.no_express_info).getVisibility() == View.VISIBLE);
+		return ps;
+	}
+
+	@Test
+	public void orderDetailShowsTheDeliveryStepsAndShares() throws Exception {
+		String phone = "13911000003";
+		TestServer.signIn(RuntimeEnvironment.getApplication(), phone);
+		String id = place(phone, "1", 2, "");
+		OrderPSActivity ps = openDetail(detail(phone, id, "1"));
+		assertEquals(id, text(ps.getWindow().getDecorView(), R.id.ordernum));
+		View v = ps.getWindow().getDecorView();
+		assertEquals("待处理", text(v, R.id.status));
+		assertEquals("2", text(v, R.id.num));
+		assertEquals("5.00", text(v, R.id.yunfei));
+		assertEquals("36.60", text(v, R.id.money));
+		assertTrue(text(v, R.id.createTime).matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(1, ((ListView) ps.findViewById(R.id.lv)).getAdapter().getCount());
+		assertEquals("订单已提交，等待药店处理", text(v, R.id.tv1_1_content));
+		assertEquals("暂无信息", text(v, R.id.tv2_2_content));
+		assertEquals(View.GONE, ps.findViewById(R.id.fenxiang).getVisibility());
+
+		operate(id, "dispatch");
+		v = openDetail(detail(phone, id, "3")).getWindow().getDecorView();
+		assertEquals("配送中", text(v, R.id.status));
+		assertTrue(text(v, R.id.tv2_2_content).startsWith("药品已出库"));
+		assertTrue(text(v, R.id.tv_courierNameAndPhone).matches("快递员：.师傅  1380013800[12]"));
+		assertEquals("暂无信息", text(v, R.id.tv3_3_content));
+
+		operate(id, "sign");
+		ps = openDetail(detail(phone, id, "4"));
+		v = ps.getWindow().getDecorView();
+		assertEquals("订单已签收", text(v, R.id.status));
+		assertEquals("订单已签收，感谢您的信任", text(v, R.id.tv3_3_content));
+		assertEquals(View.VISIBLE, ps.findViewById(R.id.fenxiang).getVisibility());
+		ps.findViewById(R.id.wx).performClick();
+		assertNull(shadowOf(ps).getNextStartedActivity());
+		installWeChat();
+		ps.findViewById(R.id.wx).performClick();
+		assertEquals(0, sharedScene(ps));
+		ps.findViewById(R.id.wall).performClick();
+		assertEquals(1, sharedScene(ps));
+	}
+
+	@Test
+	public void orderDetailWithoutDeliveryInfoShowsThePlaceholder() throws Exception {
+		String phone = "13911000004";
+		TestServer.signIn(RuntimeEnvironment.getApplication(), phone);
+		Intent i = detail(phone, place(phone, "1", 1, ""), "1");
+		// another user's order: the server has no delivery info for this phone
+		TestServer.signIn(RuntimeEnvironment.getApplication(), "13911000005");
+		OrderPSActivity ps = openDetail(i);
+		assertEquals(View.VISIBLE, ps.findViewById(R.id.no_express_info).getVisibility());
+		assertEquals(View.GONE, ps.findViewById(R.id.express_info).getVisibility());
+		assertEquals(View.INVISIBLE, ps.findViewById(R.id.predict_time).getVisibility());
 	}
 }
