@@ -88,6 +88,7 @@ public class QuanOverdueFragment extends BaseFragment implements SwipeRefreshLay
 
 	@Override
 	protected void initData() {
+		isOrder = getActivity().getIntent().getBooleanExtra("orderinfo", false);
 		getQuanList(page);
 		adapter = new QuanAdapter(getActivity(), quans);
 		lv.setSelector(new ColorDrawable(0));

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Coupon tab listing entries that are not marked used ("1") and whose status is not "0". This is
- * the only tab that reads the order context from the hosting intent.
+ * the only tab that reads the user and the amount from the hosting intent.
  */
 public class QuanUnusedFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,SwipeRefreshLayout.OnLoadListener {
 	private ListView lv;

@@ -85,7 +85,7 @@ public class QuanUsedFragment extends BaseFragment implements SwipeRefreshLayout
 
 	@Override
 	protected void initData() {
-	
+		isOrder = getActivity().getIntent().getBooleanExtra("orderinfo", false);
 		getQuanList(page);
 		adapter = new QuanAdapter(getActivity(), quans);
 		lv.setSelector(new ColorDrawable(0));

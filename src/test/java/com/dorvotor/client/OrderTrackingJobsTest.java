@@ -1,6 +1,7 @@
 package com.dorvotor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -200,8 +204,7 @@ public class OrderTrackingJobsTest {
 
 	static OrderPSActivity openDetail(Intent i) {
 		OrderPSActivity ps = Robolectric.buildActivity(OrderPSActivity.class, i).setup().get();
-		TestServer.await(() -> ps.findViewById(R.id.express_info).getVisibility() == View.VISIBLE
-				|| ps.findViewById(R.id.no_express_info).getVisibility() == View.VISIBLE);
+		TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return ps;
 	}
 
@@ -256,5 +259,86 @@ public class OrderTrackingJobsTest {
 		assertEquals(View.VISIBLE, ps.findViewById(R.id.no_express_info).getVisibility());
 		assertEquals(View.GONE, ps.findViewById(R.id.express_info).getVisibility());
 		assertEquals(View.INVISIBLE, ps.findViewById(R.id.predict_time).getVisibility());
+	}
+
+	/** Redeems the code on the server for the phone; answers the coupon id. */
+	static String redeem(String phone, String code) throws Exception {
+		return new JSONObject(TestServer.post("duihuan", "phone=" + phone + "&code=" + code)).getJSONObject("data").getString("id");
+	}
+
+	/** Signs in with a used coupon (YKS10 spent on an order of 90.00) and an expired one (OLD2015). */
+	static void signInWithUsedAndExpired(String phone) throws Exception {
+		TestServer.signIn(RuntimeEnvironment.getApplication(), phone);
+		place(phone, "9", 2, redeem(phone, "YKS10"));
+		redeem(phone, "OLD2015");
+	}
+
+	static Intent forOrder(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("user", "true").putExtra("orderinfo", true)
+				.putExtra("money", 30.0);
+	}
+
+	static ListView coupons(FragmentActivity a, Class<? extends Fragment> tab, int count) {
+		return list(shown(a, tab), count);
+	}
+
+	static String tap(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void redeemIn(FragmentActivity a, String code) {
+		((EditText) a.findViewById(R.id.et)).setText(code);
+		a.findViewById(R.id.duihuan).performClick();
+		TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void quanScreenShowsTheThreeTabsAndRedeemsACode() throws Exception {
+		signInWithUsedAndExpired("13911000006");
+		QuanFragment q = Robolectric.buildActivity(QuanFragment.class, new Intent().putExtra("user", "user")).setup().get();
+		QuanUnusedFragment unused = shown(q, QuanUnusedFragment.class);
+		TestServer.await(() -> unused.getView().findViewById(R.id.noquan).getVisibility() == View.VISIBLE);
+		assertFalse(q.findViewById(R.id.duihuan).hasOnClickListeners());
+		redeemIn(q, "yks5");
+		View row = coupons(q, QuanUnusedFragment.class, 1).getAdapter().getView(0, null, null);
+		assertEquals("5", text(row, R.id.money));
+		assertEquals("无门槛使用", text(row, R.id.tv_title));
+		assertTrue(text(row, R.id.etime).startsWith("有效期：截止"));
+		q.findViewById(R.id.tv_quan_used).performClick();
+		assertEquals("满50元可用", text(coupons(q, QuanUsedFragment.class, 1).getAdapter().getView(0, null, null), R.id.tv_title));
+		q.findViewById(R.id.tv_quan_overdue).performClick();
+		assertEquals("8", text(coupons(q, QuanOverdueFragment.class, 1).getAdapter().getView(0, null, null), R.id.money));
+	}
+
+	@Test
+	public void quanScreenFromAnOrderReturnsAUsableCouponAndSaysWhyNot() throws Exception {
+		String phone = "13911000007";
+		signInWithUsedAndExpired(phone);
+		String five = redeem(phone, "YKS5");
+		redeem(phone, "YKS20");
+		QuanFragment q = Robolectric.buildActivity(QuanFragment.class, forOrder(QuanFragment.class)).setup().get();
+		coupons(q, QuanUnusedFragment.class, 2);
+		((EditText) q.findViewById(R.id.et)).setText("x");
+		((EditText) q.findViewById(R.id.et)).setText("");
+		assertFalse(q.findViewById(R.id.duihuan).hasOnClickListeners());
+		redeemIn(q, "YKS5");
+		assertEquals("该兑换码已被使用", ShadowToast.getTextOfLatestToast());
+		redeemIn(q, "NOPE");
+		assertEquals("兑换码不存在", ShadowToast.getTextOfLatestToast());
+
+		q.findViewById(R.id.tv_quan_used).performClick();
+		assertEquals("该优惠券已使用", tap(coupons(q, QuanUsedFragment.class, 1), 0));
+		q.findViewById(R.id.tv_quan_overdue).performClick();
+		assertEquals("该优惠券无效", tap(coupons(q, QuanOverdueFragment.class, 1), 0));
+		q.findViewById(R.id.tv_quan_unused).performClick();
+		ListView lv = coupons(q, QuanUnusedFragment.class, 2);
+		assertEquals("无法使用该优惠券", tap(lv, 1));
+		assertFalse(q.isFinishing());
+		tap(lv, 0);
+		assertTrue(q.isFinishing());
+		assertEquals(120, shadowOf(q).getResultCode());
+		assertEquals(five, shadowOf(q).getResultIntent().getStringExtra("couponid"));
+		assertEquals("5.00", shadowOf(q).getResultIntent().getStringExtra("faceprice"));
 	}
 }
