@@ -52,7 +52,7 @@ public class ShopServer {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, Integer> sold = new HashMap<>();
-	private final Set<String> usedCodes = new HashSet<>();
+	private final Set<String> usedCodes = new HashSet<>(); // "phone code": a redeem code serves each user once
 	private final List<Order> orders = new ArrayList<>();
 	private final List<JSONObject> feedbacks = new ArrayList<>();
 	private final Random random = new Random();
@@ -698,7 +698,7 @@ public class ShopServer {
 	private JSONObject duihuan(User u, String code) {
 		for (JSONObject r : list(seed.getJSONArray("redeemCodes"))) {
 			if (r.getString("code").equalsIgnoreCase(code)) {
-				if (!usedCodes.add(r.getString("code"))) {
+				if (!usedCodes.add(u.phone + " " + r.getString("code"))) {
 					throw new Fail("400", "该兑换码已被使用");
 				}
 				return ok("兑换成功", quanJson(coupon(u, r)));
@@ -727,10 +727,13 @@ public class ShopServer {
 		return c;
 	}
 
-	/** status "1" while the coupon is within its date, "0" once expired; is_used "1" once used. */
+	/** status "1" while the coupon is within its date, "0" once expired; is_used "1" once used; no fileLimit when none. */
 	private JSONObject quanJson(JSONObject c) {
 		JSONObject o = new JSONObject();
 		o.putAll(c);
+		if (c.getString("fileLimit").isEmpty()) {
+			o.remove("fileLimit");
+		}
 		o.put("status", c.getLongValue("etime") > now() ? "1" : "0");
 		return o;
 	}
