@@ -719,10 +719,16 @@ public class ShopServer {
 		return c;
 	}
 
-	/** status "1" while the coupon is within its date, "0" once expired; is_used "1" once used. */
+	/**
+	 * status "1" while the coupon is within its date, "0" once expired; is_used "1" once used; no
+	 * fileLimit when it has none (the app's coupon pickers parse any fileLimit given as a number).
+	 */
 	private JSONObject quanJson(JSONObject c) {
 		JSONObject o = new JSONObject();
 		o.putAll(c);
+		if (c.getString("fileLimit").isEmpty()) {
+			o.remove("fileLimit");
+		}
 		o.put("status", c.getLongValue("etime") > now() ? "1" : "0");
 		return o;
 	}

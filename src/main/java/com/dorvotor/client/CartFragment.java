@@ -281,6 +281,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.ChangeManV
 				goshop.setBackgroundResource(R.drawable.button_gray_bg);
 			}
 			adapter.notifyDataSetChanged();
+			calculate();
 		}
 	}
 

@@ -266,7 +266,7 @@ public void onPause() {
 				// The symbol is wrapped in brackets so replaceAll treats it as a one-character
 				// class rather than as regex syntax. "￥21.00" becomes "21.00".
 				String replaceable = String.format("[%s]",
-				        NumberFormat.getCurrencyInstance(Locale.CHINA).getCurrency().getSymbol(Locale.CHINA));  
+				        "￥");
 				String cleanString = money.getText().toString().replaceAll(replaceable, "");
 				Double amountPaid = Double.parseDouble(cleanString);
 				for (int i = 0; i < resultquans.size(); i++) {

@@ -240,8 +240,7 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 						dismissProgressDialog();
 						ArrayList<Quan> resultquans = (ArrayList<Quan>) ParserBusiness
 								.parseQuanList(entity);
-						String symbol = NumberFormat.getCurrencyInstance(
-								Locale.CHINA).getCurrency().getSymbol(Locale.CHINA);
+						String symbol = "￥";
 						String replaceable = String.format("[%s]", symbol);
 						// The currency symbol is stripped from the total that calculate() shows,
 						// so the remainder parses as a double. The coupon count is therefore
@@ -454,8 +453,9 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 				dialog.dismiss();
 				if (flag) {
 					getQNToken();
+				} else {
+					addOrder();
 				}
-				addOrder();
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
