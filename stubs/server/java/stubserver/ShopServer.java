@@ -107,6 +107,8 @@ public class ShopServer {
 		for (JSONObject p : list(seed.getJSONArray("products"))) {
 			products.put(p.getString("gid"), p);
 		}
+		// answers go out at once, not after the 40 ms a delayed ACK holds a small write back
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 	}
