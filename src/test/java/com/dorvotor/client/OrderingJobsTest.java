@@ -139,6 +139,7 @@ public class OrderingJobsTest {
 	static void pickCoupon(Activity a) {
 		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(QuanFragment.class.getName(), ask.intent.getComponent().getClassName());
+		shadowOf(a).getNextStartedActivity();
 		QuanFragment quan = Robolectric.buildActivity(QuanFragment.class, ask.intent).setup().get();
 		ListView lv = rows(window(quan), 1);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -285,15 +286,19 @@ public class OrderingJobsTest {
 		}
 		photo(c, R.id.item_popupwindows_Photo, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.rel1).getVisibility());
-		c.findViewById(R.id.del2).performClick();
+		c.findViewById(R.id.del2).performClick(); // deletes the newest
 		assertEquals(View.GONE, c.findViewById(R.id.rel1).getVisibility());
+		takePhoto(c);
 
 		c.findViewById(R.id.submit).performClick();
 		confirmDialog();
 		String orderid = awaitStarted(c).getStringExtra("orderid");
-		String imgs = TestServer.start().order(orderid).getString("postimgfile");
-		assertTrue(imgs, imgs.matches("http://127\\.0\\.0\\.1:\\d+/upload/yks\\d+\\.jpg"));
-		assertTrue(new File(bucket, imgs.substring(imgs.lastIndexOf('/') + 1)).isFile());
+		String[] imgs = TestServer.start().order(orderid).getString("postimgfile").split(",");
+		assertEquals(2, imgs.length);
+		for (String img : imgs) {
+			assertTrue(img, img.matches("http://127\\.0\\.0\\.1:\\d+/upload/yks\\d+\\.jpg"));
+			assertTrue(new File(bucket, img.substring(img.lastIndexOf('/') + 1)).isFile());
+		}
 	}
 
 	@Test
@@ -301,6 +306,7 @@ public class OrderingJobsTest {
 		String phone = "13910000004";
 		signIn(phone, "[{\"gid\":\"7\",\"gcount\":\"1\"}]");
 		address(phone);
+		coupon(phone, "177100040");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lv = rows(cartTab(main).getView(), 1);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -309,7 +315,7 @@ public class OrderingJobsTest {
 		page.findViewById(R.id.goshop).performClick();
 		Intent buy = shadowOf(page).getNextStartedActivity();
 		ConfirmOrderForInfoActivity c = Robolectric.buildActivity(ConfirmOrderForInfoActivity.class, buy).setup().get();
-		TestServer.await(() -> text(window(c), R.id.quan).equals("您有0张优惠券可使用"));
+		TestServer.await(() -> text(window(c), R.id.quan).equals("您有1张优惠券可使用"));
 		assertEquals("奥美拉唑肠溶胶囊", text(window(c), R.id.gtitle));
 		assertEquals("￥40.00", text(window(c), R.id.totalmoney)); // 35.00 + fee 5
 		c.findViewById(R.id.add_num).performClick();
@@ -319,6 +325,10 @@ public class OrderingJobsTest {
 		c.findViewById(R.id.reduce).performClick();
 		assertEquals("1", text(window(c), R.id.numnew));
 		c.findViewById(R.id.add_num).performClick();
+		c.findViewById(R.id.l_quan).performClick();
+		pickCoupon(c);
+		assertEquals("20.00", text(window(c), R.id.quan));
+		assertEquals("￥50.00", text(window(c), R.id.totalmoney));
 
 		c.findViewById(R.id.submit).performClick();
 		assertEquals("处方药必须上传图片", ShadowToast.getTextOfLatestToast());
@@ -332,7 +342,7 @@ public class OrderingJobsTest {
 		JSONArray orders = JSON.parseObject(pending[0]).getJSONObject("data").getJSONArray("glist");
 		assertEquals(1, orders.size()); // one order, sent once the photo is stored
 		assertEquals("2", orders.getJSONObject(0).getString("total"));
-		assertEquals("70.00", orders.getJSONObject(0).getString("finallyPrice"));
+		assertEquals("50.00", orders.getJSONObject(0).getString("finallyPrice"));
 	}
 
 	// ---------------------------------------------------------------- rules
