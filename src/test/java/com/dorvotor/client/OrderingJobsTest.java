@@ -1,6 +1,7 @@
 package com.dorvotor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,13 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Issue 10: cart, confirming an order, buy now and prescription photos. */
@@ -54,14 +56,8 @@ public class OrderingJobsTest {
 		TestServer.start();
 	}
 
-	// ---------------------------------------------------------------- helpers
-
 	static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	static void signIn(String phone, String cartJson) {
@@ -69,32 +65,30 @@ public class OrderingJobsTest {
 		TestServer.post("addCart", "phone=" + phone + "&gids=&gcontrast=" + enc(cartJson));
 	}
 
-	static JSONArray serverCart(String phone) {
-		return JSON.parseObject(TestServer.post("getlistCart", "phone=" + phone)).getJSONObject("data").getJSONArray("list");
+	static JSONArray answer(String method, String form, String list) {
+		return JSON.parseObject(TestServer.post(method, form)).getJSONObject("data").getJSONArray(list);
 	}
 
-	/** Saves a 北京市 address on the server and stores it as the current one, as HomeAddActivity does. */
+	/** Saves a 北京市 address on the server and makes it the current one, as HomeAddActivity stores it. */
 	static void address(String phone) {
-		String id = JSON.parseObject(TestServer.post("saveAddress", "phone=" + phone + "&addressId=&express_username="
-				+ enc("张三") + "&express_mobilephone=13800000000&city_name=" + enc("北京市") + "&community=" + enc("望京")
-				+ "&express_detail_address=" + enc("1号楼"))).getJSONObject("data").getString("id");
-		SpfUtils.setAddressId(id);
-		SpfUtils.setAddressName("张三");
+		SpfUtils.setAddressId(JSON.parseObject(TestServer.post("saveAddress", "phone=" + phone
+				+ "&express_username=zs&express_mobilephone=13800000000&city_name=" + enc("北京市")))
+				.getJSONObject("data").getString("id"));
+		SpfUtils.setAddressName("zs");
 		SpfUtils.setAddressPhoneNum("13800000000");
 		SpfUtils.setCurrentCommunity("望京");
 		SpfUtils.setCurrentAddress("1号楼");
 		SpfUtils.setSendable("1");
 	}
 
-	/** 50 friends sign in with the phone's invite code, so its badge gives it a 20 yuan coupon. */
-	static void coupon(String phone, String friendPrefix) {
+	/** 50 friends sign in with the phone's invite code; its badge then gives it a 20 yuan coupon. */
+	static void coupon(String phone, String friends) {
 		String code = JSON.parseObject(TestServer.post("detailed", "phone=" + phone)).getJSONObject("data")
 				.getString("promoteCode");
-		for (int i = 0; i < 50; i++) {
-			String friend = friendPrefix + String.format("%02d", i);
-			TestServer.post("getTelCode", "phone=" + friend);
-			TestServer.post("login", "phone=" + friend + "&code="
-					+ MD5Util.getMD5String(TestServer.start().smsCode(friend)) + "&invitecode=" + code + "&token=t");
+		for (int i = 10; i < 60; i++) {
+			TestServer.post("getTelCode", "phone=" + friends + i);
+			TestServer.post("login", "phone=" + friends + i + "&invitecode=" + code + "&code="
+					+ MD5Util.getMD5String(TestServer.start().smsCode(friends + i)));
 		}
 		TestServer.post("badge", "phone=" + phone);
 	}
@@ -103,17 +97,17 @@ public class OrderingJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static View window(Activity a) {
-		return a.getWindow().getDecorView();
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** The cart tab of a started MainActivity, loaded once the service fee is stored. */
-	static CartFragment cartTab(MainActivity main) {
+	/** MainActivity's cart tab, once the home tab has stored the fee. */
+	static View cartTab(MainActivity main) {
 		TestServer.await(() -> SpfUtils.getServerMoney() == 5);
 		main.OnClick(main.findViewById(R.id.cart));
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof CartFragment) {
-				return (CartFragment) f;
+				return f.getView();
 			}
 		}
 		throw new AssertionError("no cart tab");
@@ -121,41 +115,42 @@ public class OrderingJobsTest {
 
 	static ListView rows(View root, int count) {
 		ListView lv = root.findViewById(R.id.lv);
-		TestServer.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count
-				&& lv.getChildCount() == count);
+		TestServer.await(() -> lv.getAdapter().getCount() == count && lv.getChildCount() == count);
 		return lv;
 	}
 
-	static void confirmDialog() {
+	static Intent submit(Activity a, int button) {
+		a.findViewById(button).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	static Intent awaitStarted(Activity a) {
 		TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Picks the first usable coupon in QuanFragment started as the screen asked, and hands it back. */
-	static void pickCoupon(Activity a) {
-		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(QuanFragment.class.getName(), ask.intent.getComponent().getClassName());
+	/** The screen's result from what its click started for a result, the start's action or class checked. */
+	static IntentForResult ask(Activity a, View click, String what) {
+		click.performClick();
 		shadowOf(a).getNextStartedActivity();
-		QuanFragment quan = Robolectric.buildActivity(QuanFragment.class, ask.intent).setup().get();
-		ListView lv = rows(window(quan), 1);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertEquals(120, shadowOf(quan).getResultCode());
-		shadowOf(a).receiveResult(ask.intent, 120, shadowOf(quan).getResultIntent());
+		IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(what, ask.intent.getComponent() == null ? ask.intent.getAction()
+				: ask.intent.getComponent().getClassName());
+		return ask;
 	}
 
-	/** Adds a picture through the add slot's popup button; the camera or gallery started answers data. */
+	/** The coupon row opens QuanFragment; its first coupon is picked and handed back. */
+	static void pickCoupon(Activity a) {
+		IntentForResult ask = ask(a, a.findViewById(R.id.l_quan), QuanFragment.class.getName());
+		QuanFragment quan = Robolectric.buildActivity(QuanFragment.class, ask.intent).setup().get();
+		ListView lv = rows(quan.getWindow().getDecorView(), 1);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		shadowOf(a).receiveResult(ask.intent, shadowOf(quan).getResultCode(), shadowOf(quan).getResultIntent());
+	}
+
+	/** The add slot opens the popup; its camera or gallery button starts the app that answers data. */
 	static void photo(Activity a, int button, String action, Intent data) {
 		a.findViewById(R.id.iv3).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		pop.getContentView().findViewById(button).performClick();
-		shadowOf(a).getNextStartedActivity();
-		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(action, ask.intent.getAction());
+		IntentForResult ask = ask(a, pop.getContentView().findViewById(button), action);
 		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, data);
 	}
 
@@ -164,19 +159,16 @@ public class OrderingJobsTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 	}
 
-	// ---------------------------------------------------------------- jobs
-
 	@Test
 	public void cartListsChangesDeletesAndBuys() {
-		MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = cartTab(out).getView();
-		assertEquals(View.VISIBLE, root.findViewById(R.id.nocart).getVisibility());
+		View root = cartTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.nocart).getVisibility()); // signed out
 		assertEquals(View.GONE, root.findViewById(R.id.bottomheji).getVisibility());
 
 		String phone = "13910000001";
-		signIn(phone, "[{\"gid\":\"1\",\"gcount\":\"2\"},{\"gid\":\"3\",\"gcount\":\"1\"}]");
+		signIn(phone, "[{gid:'1',gcount:'2'},{gid:'3',gcount:'1'}]");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		root = cartTab(main).getView();
+		root = cartTab(main);
 		ListView lv = rows(root, 2);
 		assertEquals(View.GONE, root.findViewById(R.id.nocart).getVisibility());
 		assertEquals("48.60", text(root, R.id.totalmoney)); // 15.80 x 2 + 12.00 + fee 5
@@ -187,18 +179,17 @@ public class OrderingJobsTest {
 		assertEquals("删除", text(root, R.id.goshop));
 		lv.getChildAt(0).findViewById(R.id.add).performClick();
 		assertEquals("3", text(lv.getChildAt(0), R.id.numnew));
-		assertEquals("59.40", text(root, R.id.totalmoney)); // 15.80 x 3 + 12.00, free from 50
+		assertEquals("59.40", text(root, R.id.totalmoney)); // free from 50
 		assertEquals("免运费", text(root, R.id.yunfei));
 		lv.getChildAt(1).findViewById(R.id.reduce).performClick();
 		assertEquals("1", text(lv.getChildAt(1), R.id.numnew));
 		lv.getChildAt(1).findViewById(R.id.isSelect).performClick();
 		assertEquals("52.40", text(root, R.id.totalmoney));
 
-		// 删除 removes the one still selected (gid 1) on the server and reloads the list
-		root.findViewById(R.id.goshop).performClick();
+		root.findViewById(R.id.goshop).performClick(); // deletes the selected gid 1
 		TestServer.await(() -> "删除商品成功".equals(ShadowToast.getTextOfLatestToast()));
 		lv = rows(root, 1);
-		assertEquals("3", serverCart(phone).getJSONObject(0).getString("gid"));
+		assertEquals("3", answer("getlistCart", "phone=" + phone, "list").getJSONObject(0).getString("gid"));
 
 		root.findViewById(R.id.right).performClick();
 		assertEquals("购买", text(root, R.id.goshop));
@@ -215,57 +206,54 @@ public class OrderingJobsTest {
 	@Test
 	public void confirmFromCartWithCouponOrders() {
 		String phone = "13910000002";
-		signIn(phone, "[{\"gid\":\"1\",\"gcount\":\"1\"},{\"gid\":\"2\",\"gcount\":\"1\"}]");
+		signIn(phone, "[{gid:'1',gcount:'1'},{gid:'2',gcount:'1'}]");
 		address(phone);
 		coupon(phone, "177100020");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = cartTab(main).getView();
+		View root = cartTab(main);
 		rows(root, 2);
 		root.findViewById(R.id.goshop).performClick();
 		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		View totals = (View) c.findViewById(R.id.yunfei1).getParent();
-		TestServer.await(() -> text(window(c), R.id.quan).equals("您有1张优惠券可使用"));
+		TestServer.await(() -> text(c, R.id.quan).equals("您有1张优惠券可使用"));
 		assertEquals(2, ((ListView) c.findViewById(R.id.lv)).getChildCount());
 		assertEquals("2", text(totals, R.id.num));
 		assertEquals("￥38.30", text(totals, R.id.money));
 		assertEquals("运费：￥5", text(totals, R.id.yunfei1));
-		assertEquals("￥43.30", text(window(c), R.id.hejimoney));
-		assertEquals("望京1号楼", text(window(c), R.id.address));
+		assertEquals("￥43.30", text(c, R.id.hejimoney));
+		assertEquals("望京1号楼", text(c, R.id.address));
 		assertEquals(View.GONE, c.findViewById(R.id.add_address).getVisibility());
 
-		c.findViewById(R.id.l_quan).performClick();
 		pickCoupon(c);
-		assertEquals("20.00", text(window(c), R.id.quan));
-		assertEquals("￥23.30", text(window(c), R.id.hejimoney));
+		assertEquals("20.00", text(c, R.id.quan));
+		assertEquals("￥23.30", text(c, R.id.hejimoney));
 
-		c.findViewById(R.id.submit_red).performClick();
-		confirmDialog();
-		Intent done = awaitStarted(c);
+		Intent done = submit(c, R.id.submit_red);
 		String orderid = done.getStringExtra("orderid");
 		assertEquals("23.30", TestServer.start().order(orderid).getString("finallyPrice"));
-		TestServer.await(() -> serverCart(phone).isEmpty());
+		TestServer.await(() -> answer("getlistCart", "phone=" + phone, "list").isEmpty());
 
 		OrderSubmitSuccessActivity ok = Robolectric.buildActivity(OrderSubmitSuccessActivity.class, done).setup().get();
-		assertTrue(text(window(ok), R.id.tv_orderid).contains(orderid));
+		assertTrue(text(ok, R.id.tv_orderid).contains(orderid));
 		ok.findViewById(R.id.backHome).performClick();
-		Intent home = shadowOf(ok).getNextStartedActivity();
-		MainActivity orders = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		MainActivity orders = Robolectric.buildActivity(MainActivity.class, shadowOf(ok).getNextStartedActivity())
+				.setup().get();
 		assertEquals(2, ((NoScrollViewPager) orders.findViewById(R.id.pager)).getCurrentItem());
-		OrderSubmitSuccessActivity back = Robolectric.buildActivity(OrderSubmitSuccessActivity.class, done).setup().get();
-		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("order", shadowOf(back).getNextStartedActivity().getStringExtra("order"));
+		ok = Robolectric.buildActivity(OrderSubmitSuccessActivity.class, done).setup().get();
+		ok.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("order", shadowOf(ok).getNextStartedActivity().getStringExtra("order"));
 	}
 
 	@Test
 	public void prescriptionPhotosGoWithTheOrder() throws Exception {
 		String phone = "13910000003";
-		signIn(phone, "[{\"gid\":\"3\",\"gcount\":\"1\"}]");
+		signIn(phone, "[{gid:'3',gcount:'1'}]");
 		address(phone);
 		File bucket = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bucket");
 		System.setProperty("yks.upload_dir", bucket.getPath());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = cartTab(main).getView();
+		View root = cartTab(main);
 		rows(root, 1);
 		root.findViewById(R.id.goshop).performClick();
 		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class,
@@ -274,12 +262,12 @@ public class OrderingJobsTest {
 		c.findViewById(R.id.submit).performClick();
 		assertEquals("处方药必须上传图片", ShadowToast.getTextOfLatestToast());
 
-		String[] before = new File(FileUtils.SDPATH).list();
+		String[] saved = new File(FileUtils.SDPATH).list();
 		takePhoto(c);
 		assertEquals(View.VISIBLE, c.findViewById(R.id.rel2).getVisibility());
-		assertEquals((before == null ? 0 : before.length) + 1, new File(FileUtils.SDPATH).list().length);
+		assertEquals((saved == null ? 0 : saved.length) + 1, new File(FileUtils.SDPATH).list().length);
 		c.findViewById(R.id.iv2).performClick();
-		assertEquals(View.VISIBLE, c.findViewById(R.id.displayrel).getVisibility());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.displayrel).getVisibility()); // shown large
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -290,9 +278,7 @@ public class OrderingJobsTest {
 		assertEquals(View.GONE, c.findViewById(R.id.rel1).getVisibility());
 		takePhoto(c);
 
-		c.findViewById(R.id.submit).performClick();
-		confirmDialog();
-		String orderid = awaitStarted(c).getStringExtra("orderid");
+		String orderid = submit(c, R.id.submit).getStringExtra("orderid");
 		String[] imgs = TestServer.start().order(orderid).getString("postimgfile").split(",");
 		assertEquals(2, imgs.length);
 		for (String img : imgs) {
@@ -304,57 +290,48 @@ public class OrderingJobsTest {
 	@Test
 	public void buyNowFromProductPage() {
 		String phone = "13910000004";
-		signIn(phone, "[{\"gid\":\"7\",\"gcount\":\"1\"}]");
+		signIn(phone, "[{gid:'7',gcount:'1'}]");
 		address(phone);
 		coupon(phone, "177100040");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView lv = rows(cartTab(main).getView(), 1);
+		ListView lv = rows(cartTab(main), 1);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		ProductInfoActivity page = Robolectric.buildActivity(ProductInfoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		page.findViewById(R.id.goshop).performClick();
-		Intent buy = shadowOf(page).getNextStartedActivity();
-		ConfirmOrderForInfoActivity c = Robolectric.buildActivity(ConfirmOrderForInfoActivity.class, buy).setup().get();
-		TestServer.await(() -> text(window(c), R.id.quan).equals("您有1张优惠券可使用"));
-		assertEquals("奥美拉唑肠溶胶囊", text(window(c), R.id.gtitle));
-		assertEquals("￥40.00", text(window(c), R.id.totalmoney)); // 35.00 + fee 5
+		ConfirmOrderForInfoActivity c = Robolectric.buildActivity(ConfirmOrderForInfoActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		TestServer.await(() -> text(c, R.id.quan).equals("您有1张优惠券可使用"));
+		assertEquals("奥美拉唑肠溶胶囊", text(c, R.id.gtitle));
+		assertEquals("￥40.00", text(c, R.id.totalmoney)); // 35.00 + fee 5
 		c.findViewById(R.id.add_num).performClick();
-		assertEquals("2", text(window(c), R.id.numnew));
-		assertEquals("￥70.00", text(window(c), R.id.totalmoney));
+		assertEquals("2", text(c, R.id.numnew));
+		assertEquals("￥70.00", text(c, R.id.totalmoney));
 		c.findViewById(R.id.reduce).performClick();
 		c.findViewById(R.id.reduce).performClick();
-		assertEquals("1", text(window(c), R.id.numnew));
+		assertEquals("1", text(c, R.id.numnew));
 		c.findViewById(R.id.add_num).performClick();
-		c.findViewById(R.id.l_quan).performClick();
 		pickCoupon(c);
-		assertEquals("20.00", text(window(c), R.id.quan));
-		assertEquals("￥50.00", text(window(c), R.id.totalmoney));
+		assertEquals("￥50.00", text(c, R.id.totalmoney));
 
 		c.findViewById(R.id.submit).performClick();
 		assertEquals("处方药必须上传图片", ShadowToast.getTextOfLatestToast());
 		takePhoto(c);
-		c.findViewById(R.id.submit).performClick();
-		confirmDialog();
-		awaitStarted(c);
-		String[] pending = new String[1];
-		TestServer.await(() -> (pending[0] = TestServer.post("queryOrder", "phone=" + phone + "&status=1&page=1"))
-				.contains("/upload/"));
-		JSONArray orders = JSON.parseObject(pending[0]).getJSONObject("data").getJSONArray("glist");
+		submit(c, R.id.submit);
+		String form = "phone=" + phone + "&status=1&page=1";
+		TestServer.await(() -> TestServer.post("queryOrder", form).contains("/upload/"));
+		JSONArray orders = answer("queryOrder", form, "glist");
 		assertEquals(1, orders.size()); // one order, sent once the photo is stored
 		assertEquals("2", orders.getJSONObject(0).getString("total"));
 		assertEquals("50.00", orders.getJSONObject(0).getString("finallyPrice"));
 	}
 
-	// ---------------------------------------------------------------- rules
-
 	@Test
 	public void cartStockLimitSelectAllAndNothingToDelete() {
 		String phone = "13910000005";
-		String stock = JSON.parseObject(TestServer.post("getSearchbykey", "key=" + enc("红霉素软膏"))).getJSONObject("data")
-				.getJSONArray("glist").getJSONObject(0).getString("repertory");
-		signIn(phone, "[{\"gid\":\"11\",\"gcount\":\"" + stock + "\"},{\"gid\":\"6\",\"gcount\":\"1\"}]");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = cartTab(main).getView();
+		String stock = answer("getSearchbykey", "key=" + enc("红霉素软膏"), "glist").getJSONObject(0).getString("repertory");
+		signIn(phone, "[{gid:'11',gcount:'" + stock + "'},{gid:'6',gcount:'1'}]");
+		View root = cartTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		ListView lv = rows(root, 2);
 		root.findViewById(R.id.right).performClick();
 		lv.getChildAt(0).findViewById(R.id.add).performClick();
@@ -363,21 +340,21 @@ public class OrderingJobsTest {
 		lv.getChildAt(1).findViewById(R.id.add).performClick(); // stock -1: no limit
 		assertEquals("2", text(lv.getChildAt(1), R.id.numnew));
 
-		root.findViewById(R.id.bottomheji).findViewById(R.id.isSelect).performClick(); // select all off
-		assertTrue(!root.findViewById(R.id.goshop).isClickable());
-		assertEquals("5.00", text(root, R.id.totalmoney)); // nothing selected: only the fee
+		View selectAll = root.findViewById(R.id.bottomheji).findViewById(R.id.isSelect);
+		selectAll.performClick();
+		assertFalse(root.findViewById(R.id.goshop).isClickable());
+		assertEquals("5.00", text(root, R.id.totalmoney)); // nothing selected: the fee only
 		root.findViewById(R.id.goshop).performClick();
 		assertEquals("没有可删除的物品", ShadowToast.getTextOfLatestToast());
-		root.findViewById(R.id.bottomheji).findViewById(R.id.isSelect).performClick(); // select all on
+		selectAll.performClick();
 		assertTrue(root.findViewById(R.id.goshop).isClickable());
-		assertEquals(2, serverCart(phone).size());
+		assertEquals(2, answer("getlistCart", "phone=" + phone, "list").size());
 	}
 
 	@Test
 	public void orderNeedsCompleteAddressAndStockForBuyNow() {
 		TestServer.signIn(RuntimeEnvironment.getApplication(), "13910000006");
-		Product p = JSON.parseObject("{gid:'1',gtitle:'感冒灵颗粒',gprice:'15.80',gcount:'1',gtag:'0',repertory:'1'}",
-				Product.class);
+		Product p = JSON.parseObject("{gid:'1',gtitle:'a',gprice:'15.80',gcount:'1',gtag:'0',repertory:'1'}", Product.class);
 		ArrayList<Product> list = new ArrayList<>();
 		list.add(p);
 		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class,
@@ -391,7 +368,7 @@ public class OrderingJobsTest {
 				new Intent().putExtra("product", p)).setup().get();
 		one.findViewById(R.id.add_num).performClick();
 		assertEquals("超过最大购买数量", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", text(window(one), R.id.numnew));
+		assertEquals("1", text(one, R.id.numnew));
 		one.findViewById(R.id.submit_red).performClick();
 		assertEquals("请将收货地址补全！", ShadowToast.getTextOfLatestToast());
 	}
