@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,10 +119,6 @@ public class ShopServer {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** The last SMS code sent to this phone (what the SMS gateway would deliver), or null. */
 	public synchronized String smsCode(String phone) {
 		return smsCodes.get(phone);
@@ -193,9 +191,16 @@ public class ShopServer {
 		int status = 200;
 		byte[] out;
 		JSONObject ver = seed.getJSONObject("version");
-		if (path.startsWith("/img/") || path.startsWith("/upload/")) {
+		if (path.startsWith("/img/")) {
 			type = "image/png";
 			out = PNG;
+		} else if (path.startsWith("/upload/")) {
+			// the file the upload stand-in (stubs/sdk/com/qiniu) stored under this key, in the same folder
+			File f = new File(System.getProperty("yks.upload_dir", System.getProperty("java.io.tmpdir") + "/qiniu-bucket"),
+					path.substring("/upload/".length()));
+			status = f.isFile() ? 200 : 404;
+			type = status == 200 ? "image/jpeg" : "text/plain";
+			out = status == 200 ? Files.readAllBytes(f.toPath()) : new byte[0];
 		} else if (path.startsWith("/download/")) {
 			type = "application/vnd.android.package-archive";
 			status = path.equals("/download/" + ver.getString("file")) ? 200 : 404;
@@ -983,7 +988,7 @@ public class ShopServer {
 		}
 	}
 
-	/** One small plain PNG (8x8, solid green) answered for every image URL. */
+	/** One small plain PNG (8x8, solid green) answered for every catalogue image URL (/img/). */
 	private static byte[] png() {
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		for (int y = 0; y < 8; y++) {

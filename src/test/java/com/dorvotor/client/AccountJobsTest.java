@@ -142,35 +142,43 @@ public class AccountJobsTest {
 		idle();
 		assertEquals(sent, server.smsCode("13800080002"));
 
+		click(login, R.id.rl_redeemcode);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_editredeemcode).getVisibility());
+		type(login, R.id.ed_redeemcode, inviter);
 		type(login, R.id.code, sent.equals("0000") ? "1111" : "0000");
 		click(login, R.id.login);
 		TestServer.await(() -> "验证码错误".equals(toast()));
 		assertFalse(login.isFinishing());
 
-		click(login, R.id.rl_redeemcode);
-		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_editredeemcode).getVisibility());
-		type(login, R.id.ed_redeemcode, inviter);
+		// the code typed and then cancelled is not sent
+		click(login, R.id.img_cancel);
 		type(login, R.id.code, sent);
 		click(login, R.id.login);
 		TestServer.await(login::isFinishing);
 		assertEquals("13800080002", SpfUtils.getUserPhone());
-		assertEquals(inviter, detailed("13800080002").getString("parentCode"));
+		assertEquals("", detailed("13800080002").getString("parentCode"));
 		mainScreen.pause().resume();
 		assertEquals("13800080002", text(main, R.id.phonenum));
 	}
 
 	@Test
 	public void loginWithoutPushTokenRegistersFirst() {
+		signIn("13800080001");
+		String inviter = detailed("13800080001").getString("promoteCode");
+		SpfUtils.setUserPhone(null);
 		MainActivity main = main();
 		SpfUtils.setXGToken(null);
 		LoginActivity login = open(main, R.id.l_collect, LoginActivity.class);
 		TestServer.post("getTelCode", "phone=13800080003");
 		type(login, R.id.phonenum, "13800080003");
 		type(login, R.id.code, server.smsCode("13800080003"));
+		click(login, R.id.rl_redeemcode);
+		type(login, R.id.ed_redeemcode, " " + inviter + " ");
 		click(login, R.id.login);
 		TestServer.await(login::isFinishing);
 		assertNotNull(SpfUtils.getXGToken());
 		assertEquals("13800080003", SpfUtils.getUserPhone());
+		assertEquals(inviter, detailed("13800080003").getString("parentCode"));
 	}
 
 	@Test
@@ -330,6 +338,7 @@ public class AccountJobsTest {
 		click(fav, R.id.quxiao);
 		TestServer.await(() -> lv.getCount() == 0);
 		assertTrue(TestServer.post("getCollectList", "phone=13800080009").contains("\"glist\":[]"));
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.nocollect).getVisibility());
 
 		click(fav, R.id.right);
 		click(fav, R.id.quxiao);

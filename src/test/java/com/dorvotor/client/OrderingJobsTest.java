@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -268,14 +270,16 @@ public class OrderingJobsTest {
 		assertEquals((saved == null ? 0 : saved.length) + 1, new File(FileUtils.SDPATH).list().length);
 		c.findViewById(R.id.iv2).performClick();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.displayrel).getVisibility()); // shown large
+		Bitmap camera = ((BitmapDrawable) ((ImageView) c.findViewById(R.id.iv2)).getDrawable()).getBitmap();
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		photo(c, R.id.item_popupwindows_Photo, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(f)));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.rel1).getVisibility());
-		c.findViewById(R.id.del2).performClick(); // deletes the newest
+		c.findViewById(R.id.del1).performClick(); // deletes the first, the camera's
 		assertEquals(View.GONE, c.findViewById(R.id.rel1).getVisibility());
+		assertTrue(camera.isRecycled());
 		takePhoto(c);
 
 		String orderid = submit(c, R.id.submit).getStringExtra("orderid");
@@ -310,7 +314,11 @@ public class OrderingJobsTest {
 		c.findViewById(R.id.reduce).performClick();
 		c.findViewById(R.id.reduce).performClick();
 		assertEquals("1", text(c, R.id.numnew));
-		c.findViewById(R.id.add_num).performClick();
+		pickCoupon(c);
+		assertEquals("￥20.00", text(c, R.id.totalmoney));
+		c.findViewById(R.id.add_num).performClick(); // drops the coupon
+		assertEquals("￥70.00", text(c, R.id.totalmoney));
+		TestServer.await(() -> text(c, R.id.quan).equals("您有1张优惠券可使用"));
 		pickCoupon(c);
 		assertEquals("￥50.00", text(c, R.id.totalmoney));
 
@@ -354,7 +362,10 @@ public class OrderingJobsTest {
 	@Test
 	public void orderNeedsCompleteAddressAndStockForBuyNow() {
 		TestServer.signIn(RuntimeEnvironment.getApplication(), "13910000006");
-		Product p = JSON.parseObject("{gid:'1',gtitle:'a',gprice:'15.80',gcount:'1',gtag:'0',repertory:'1'}", Product.class);
+		TestServer.post("duihuan", "phone=13910000006&code=YKS10"); // 满50减10
+		SpfUtils.setServerMoney(5);
+		SpfUtils.setfillFreeServiceMoney(50);
+		Product p = JSON.parseObject("{gid:'9',gtitle:'a',gprice:'45.00',gcount:'1',gtag:'0',repertory:'1'}", Product.class);
 		ArrayList<Product> list = new ArrayList<>();
 		list.add(p);
 		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class,
@@ -366,6 +377,8 @@ public class OrderingJobsTest {
 
 		ConfirmOrderForInfoActivity one = Robolectric.buildActivity(ConfirmOrderForInfoActivity.class,
 				new Intent().putExtra("product", p)).setup().get();
+		// 45.00 + fee 5 reaches the limit, the goods alone do not: the picker would refuse it
+		TestServer.await(() -> text(one, R.id.quan).equals("您有0张优惠券可使用"));
 		one.findViewById(R.id.add_num).performClick();
 		assertEquals("超过最大购买数量", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(one, R.id.numnew));

@@ -1,5 +1,4 @@
-// Stand-in for the XG push XGPushBaseReceiver: turns the push broadcast (extras "title" and "content") into
-// onTextMessage.
+// Stand-in for the XG push XGPushBaseReceiver: turns the push broadcast into onTextMessage.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -12,8 +11,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
-			onTextMessage(context,
-					new XGPushTextMessage(intent.getStringExtra("title"), intent.getStringExtra("content")));
+			onTextMessage(context, new XGPushTextMessage());
 		}
 	}
 

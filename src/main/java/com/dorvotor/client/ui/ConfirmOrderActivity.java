@@ -395,11 +395,10 @@ public void onPause() {
 			}
 			break;
 		case R.id.del1://删除
-			// Every delete button removes the most recent picture, not necessarily the one shown
-			// in its own slot. The bitmap is dropped from the map before the path leaves pics, and
-			// updateImage then redraws the slots.
-			removeBitmapFromMap(pics.get(pics.size()-1));
-			pics.remove(pics.size()-1);
+			// Each delete button removes the picture its own slot shows. The bitmap is dropped from
+			// the map before the path leaves pics, and updateImage then redraws the slots.
+			removeBitmapFromMap(pics.get(0));
+			pics.remove(0);
 			updateImage();
 			break;
 		case R.id.iv2:
@@ -423,8 +422,8 @@ public void onPause() {
 			}
 			break;
 		case R.id.del2:
-			removeBitmapFromMap(pics.get(pics.size()-1));
-			pics.remove(pics.size()-1);
+			removeBitmapFromMap(pics.get(pics.size()==1?0:1));
+			pics.remove(pics.size()==1?0:1);
 			updateImage();
 			break;
 		case R.id.iv3:
@@ -438,8 +437,8 @@ public void onPause() {
 			}
 			break;
 		case R.id.del3://删除
-			removeBitmapFromMap(pics.get(pics.size()-1));
-			pics.remove(pics.size()-1);
+			removeBitmapFromMap(pics.get(2));
+			pics.remove(2);
 			updateImage();
 			break;
 		case R.id.l_quan:

@@ -240,15 +240,9 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 						dismissProgressDialog();
 						ArrayList<Quan> resultquans = (ArrayList<Quan>) ParserBusiness
 								.parseQuanList(entity);
-						String symbol = "￥";
-						String replaceable = String.format("[%s]", symbol);
-						// The currency symbol is stripped from the total that calculate() shows,
-						// so the remainder parses as a double. The coupon count is therefore
-						// checked against the payable total, with shipping added and any chosen
-						// coupon taken off.
-						String cleanString = totalmoney.getText().toString()
-								.replaceAll(replaceable, "");
-						Double moneystr = Double.parseDouble(cleanString);
+						// The coupon count is checked against the goods subtotal, the amount the
+						// coupon screen is handed as "money".
+						Double moneystr = totalMoney;
 						// A coupon counts only if is_used is not "1" and status is not "0". An
 						// empty or null fileLimit means no minimum. Otherwise the total must reach
 						// it: 58.00 against a limit of 60 is not counted. allUseQuan only grows
@@ -342,11 +336,11 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			}
 			numold.setText(totalnum + "");
 			numnew.setText(totalnum + "");
-			calculate();
 			couponid = null;
 			coupon = 0;
 			allUseQuan = 0;
 			getQuanList(1);
+			calculate();
 			break;
 		case R.id.displayrel:
 			displayrel.setVisibility(View.GONE);
@@ -369,11 +363,10 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			}
 			break;
 		case R.id.del1:
-			// Every delete button removes the most recently added picture, whichever slot was
-			// tapped. The cached bitmap is recycled first, then the path is removed, then the
-			// slots are redrawn.
-			removeBitmapFromMap(pics.get(pics.size()-1));
-			pics.remove(pics.size()-1);
+			// Each delete button removes the picture its own slot shows. The cached bitmap is
+			// recycled first, then the path is removed, then the slots are redrawn.
+			removeBitmapFromMap(pics.get(0));
+			pics.remove(0);
 			updateImage();
 			break;
 		case R.id.iv2:
@@ -395,8 +388,8 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			}
 			break;
 		case R.id.del2:
-			removeBitmapFromMap(pics.get(pics.size()-1));
-			pics.remove(pics.size()-1);
+			removeBitmapFromMap(pics.get(pics.size()==1?0:1));
+			pics.remove(pics.size()==1?0:1);
 			updateImage();
 			break;
 		case R.id.iv3:
@@ -410,8 +403,8 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			}
 			break;
 		case R.id.del3:
-			removeBitmapFromMap(pics.get(pics.size()-1));
-			pics.remove(pics.size()-1);
+			removeBitmapFromMap(pics.get(2));
+			pics.remove(2);
 			updateImage();
 			break;
 		case R.id.submit_red:

@@ -32,9 +32,8 @@ public class GmanualActivity extends FatherActivity {
 		
 		tv_title.setText(product.gtitle);
 		gmanual.setText(product.gmanual);
-		// ".*" is greedy and does not cross line breaks. On a line like "[A] x [B]", one black
-		// span covers everything from the first '[' to the last ']'.
-		ViewUtils.spanTextView(gmanual, "\\[.*\\]", -1, Color.BLACK, -1);
+		// ".*?" stops at the first ']', so each "[heading]" on a line gets its own black span.
+		ViewUtils.spanTextView(gmanual, "\\[.*?\\]", -1, Color.BLACK, -1);
 	}
 
 	@Override

@@ -173,6 +173,7 @@ public class LoginActivity extends FatherActivity implements
 			// Only the MD5 hash of the code is sent. codestr keeps the hash so onSuccess can reuse
 			// it.
 			codestr = MD5Util.getMD5String(codestr);
+			invitecode=ed_redeemcode.getText().toString().trim();
 			
 			// With no push token yet, login is deferred. onSuccess then calls login with the num,
 			// codestr and invitecode fields as they stand.
@@ -183,11 +184,6 @@ public class LoginActivity extends FatherActivity implements
 				return;
 			} 
 			
-			// invitecode is overwritten only when the box holds text. Otherwise it keeps its
-			// previous value, which starts as "".
-			if(ed_redeemcode.getText().toString().trim() !=null&&!"".equals(ed_redeemcode.getText().toString().trim())){
-				invitecode=ed_redeemcode.getText().toString().trim();
-			}
 			login(num,codestr,invitecode);
 			break;
 		case R.id.rl_redeemcode:

@@ -123,8 +123,8 @@ public class MyCollectActivity extends FatherActivity implements MyCollectAdapte
 						edit = false;
 						bottom.setVisibility(View.GONE);
 						adapter.updateUI(false);
-						// Only a null list shows the empty-collection view.
-						if(collects == null){
+						// A null or empty list shows the empty-collection view.
+						if(collects == null || collects.isEmpty()){
 							nocart.setVisibility(View.VISIBLE);
 						}else{
 							nocart.setVisibility(View.GONE);

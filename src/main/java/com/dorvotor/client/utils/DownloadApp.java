@@ -124,7 +124,6 @@ public class DownloadApp {
 		try {
 			context.startActivity(intent);
 		} catch (RuntimeException e) {
-			// No installer, or file:// URIs refused on newer systems.
 			MyToast.show(context, "无法打开安装程序", 0);
 		}
 	}

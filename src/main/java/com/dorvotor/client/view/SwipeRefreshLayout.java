@@ -18,11 +18,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 	}
 
 	public enum Mode {
-		PULL_FROM_START, PULL_FROM_END, BOTH, DISABLED
+		BOTH
 	}
 
 	private OnLoadListener onLoadListener;
-	private Mode mode = Mode.BOTH;
 	private boolean loading;
 	private boolean loadNoFull;
 	private AbsListView listView;
@@ -39,10 +38,8 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 		this.loading = loading;
 	}
 
-	/** Pull-down refresh works in PULL_FROM_START and BOTH, load-more in PULL_FROM_END and BOTH. */
+	/** BOTH, the one mode the screens set, is how this layout always works: pull-down refresh and load-more. */
 	public void setMode(Mode mode) {
-		this.mode = mode;
-		setEnabled(mode == Mode.PULL_FROM_START || mode == Mode.BOTH);
 	}
 
 	/** false: no load-more while the list's rows do not fill it. */
@@ -96,8 +93,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 	}
 
 	private void loadIfAtEnd() {
-		if (onLoadListener == null || loading
-				|| (mode != Mode.BOTH && mode != Mode.PULL_FROM_END)) {
+		if (onLoadListener == null || loading) {
 			return;
 		}
 		int count = listView.getCount();
