@@ -198,8 +198,8 @@ public class ShopServer {
 			// the file the upload stand-in (stubs/sdk/com/qiniu) stored under this key, in the same folder
 			File f = new File(System.getProperty("yks.upload_dir", System.getProperty("java.io.tmpdir") + "/qiniu-bucket"),
 					path.substring("/upload/".length()));
+			type = "image/jpeg";
 			status = f.isFile() ? 200 : 404;
-			type = status == 200 ? "image/jpeg" : "text/plain";
 			out = status == 200 ? Files.readAllBytes(f.toPath()) : new byte[0];
 		} else if (path.startsWith("/download/")) {
 			type = "application/vnd.android.package-archive";

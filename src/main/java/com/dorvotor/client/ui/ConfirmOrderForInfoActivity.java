@@ -240,9 +240,8 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 						dismissProgressDialog();
 						ArrayList<Quan> resultquans = (ArrayList<Quan>) ParserBusiness
 								.parseQuanList(entity);
-						// The coupon count is checked against the goods subtotal, the amount the
-						// coupon screen is handed as "money".
-						Double moneystr = totalMoney;
+						// The coupon count is checked against the goods subtotal, totalMoney, the
+						// amount the coupon screen is handed as "money".
 						// A coupon counts only if is_used is not "1" and status is not "0". An
 						// empty or null fileLimit means no minimum. Otherwise the total must reach
 						// it: 58.00 against a limit of 60 is not counted. allUseQuan only grows
@@ -256,7 +255,7 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 									Double news = Double
 											.parseDouble(resultquans
 													.get(i).fileLimit);
-									if (moneystr >= news) {
+									if (totalMoney >= news) {
 										allUseQuan++;
 									}
 								} else {
