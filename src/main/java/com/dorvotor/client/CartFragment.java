@@ -323,6 +323,8 @@ public class CartFragment extends BaseFragment implements CartAdapter.ChangeManV
 				}
 				isSelectTag.setImageResource(R.drawable.select);
 			}
+			// The select-all control toggles from what the items now show.
+			selectAll = flagNumber == products.size();
 			if (flagNumber == 0) {
 				goshop.setClickable(false);
 				goshop.setBackgroundResource(R.drawable.button_gray_bg);

@@ -104,6 +104,9 @@ public class HomeFragment extends BaseFragment implements MipcaActivityCapture.Z
 		// Clearing the flag lets the banner and specials load again if this instance becomes
 		// visible after being destroyed.
 		display = false;
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 
 	@Override
@@ -226,10 +229,13 @@ public class HomeFragment extends BaseFragment implements MipcaActivityCapture.Z
 				if (serverMoney != null) {
 					// Both fields must be integer strings. parseInt throws NumberFormatException
 					// on anything else, and then neither value is stored.
-					int servicemoney = Integer.parseInt(serverMoney.serviceMoney);
-					int filfreeservicemoney = Integer.parseInt(serverMoney.fillFreeServiceMoney);
-					SpfUtils.setServerMoney(servicemoney);
-					SpfUtils.setfillFreeServiceMoney(filfreeservicemoney);
+					try {
+						int servicemoney = Integer.parseInt(serverMoney.serviceMoney);
+						int filfreeservicemoney = Integer.parseInt(serverMoney.fillFreeServiceMoney);
+						SpfUtils.setServerMoney(servicemoney);
+						SpfUtils.setfillFreeServiceMoney(filfreeservicemoney);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -245,10 +251,12 @@ public class HomeFragment extends BaseFragment implements MipcaActivityCapture.Z
 			public void onCallSuccessed(JSONObject t, boolean isCache) {
 				ArrayList<Banner> bannerList = (ArrayList<Banner>) ParserBusiness.parseHomeBanner(t);
 				if (bannerList != null) {
-					// The response must hold at least two banners. The first two get width "130"
-					// before the slideshow is rebuilt.
-					bannerList.get(0).width = "130";
-					bannerList.get(1).width = "130";
+					// The first two banners, as many as the response holds, get width "130" before
+					// the slideshow is rebuilt.
+					if (bannerList.size() > 0)
+						bannerList.get(0).width = "130";
+					if (bannerList.size() > 1)
+						bannerList.get(1).width = "130";
 					slideShowView.updateUI(getActivity(), bannerList);
 				}
 			}
@@ -472,8 +480,6 @@ public class HomeFragment extends BaseFragment implements MipcaActivityCapture.Z
 	private void initlnglat() {
 		mLocationClient = new LocationClient(getActivity());// 声明LocationClient类
 		mLocationClient.registerLocationListener(myListener);// 注册监听函数
-		mLocationClient.start();
-		mLocationClient.requestLocation();
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式为高精度
 		option.setCoorType("bd09ll");// 设置返回经纬度坐标类型，bd09ll：百度经纬度坐标系
@@ -483,6 +489,8 @@ public class HomeFragment extends BaseFragment implements MipcaActivityCapture.Z
 		option.setIsNeedAddress(true);// 需要地址信息
 		option.setNeedDeviceDirect(true);// 需要设备方向结果
 		mLocationClient.setLocOption(option);
+		mLocationClient.start();
+		mLocationClient.requestLocation();
 	}
 
 	public class MyLocationListener implements BDLocationListener {

@@ -84,12 +84,13 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 	public BDLocationListener myListener = new MyLocationListener();
 
 	private void initlnglat() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext());
 		// 声明LocationClient类
 		mLocationClient.registerLocationListener(myListener);
 		// 注册监听函数
-		mLocationClient.start();
-		mLocationClient.requestLocation();
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		// 设置定位模式为高精度
@@ -102,6 +103,8 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 		option.setNeedDeviceDirect(true);
 		// 设置需要返回设备方向
 		mLocationClient.setLocOption(option);
+		mLocationClient.start();
+		mLocationClient.requestLocation();
 	}
 
 	/** 获取版本更新 */
@@ -337,6 +340,12 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
+	}
+
 	/** 位置信息回调 */
 	public class MyLocationListener implements BDLocationListener {
 
@@ -392,7 +401,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 				}
 				return true; // 返回true，拦截事件传递。
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);
 			// 如果不是根Activity，不拦截物理回退，传递此事件

@@ -52,6 +52,10 @@ public class Order extends FatherActivity {
 		resources = getResources();
 
 		fragmentManager = getSupportFragmentManager();
+		// A recreated screen takes back the tabs its fragment manager restored.
+		orderDclFragment = (OrderDCLFragment) fragmentManager.findFragmentByTag("tag1");
+		orderDeliveryFragment = (OrderDeliveryFragment) fragmentManager.findFragmentByTag("tag2");
+		orderConsigneeFragment = (OrderYQSFragment) fragmentManager.findFragmentByTag("tag3");
 		setTabSelection(0);
 
 		setListener();

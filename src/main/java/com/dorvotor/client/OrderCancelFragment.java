@@ -186,6 +186,10 @@ public class OrderCancelFragment extends BaseFragment implements
 						// are cleared.
 						id_swipe_lv.setRefreshing(false);
 						id_swipe_lv.setLoading(false);
+						// A failed pull-up gives its page back, so the next pull-up asks for it
+						// again.
+						if (page > 1)
+							OrderCancelFragment.this.page = page - 1;
 						// The placeholder appears only when nothing has loaded yet, so a failed
 						// refresh keeps the list already shown. The login button shows only when
 						// no phone number is stored.

@@ -185,6 +185,10 @@ public class OrderDCLFragment extends BaseFragment implements
 						// reset.
 						id_swipe_lv.setRefreshing(false);
 						id_swipe_lv.setLoading(false);
+						// A failed pull-up gives its page back, so the next pull-up asks for it
+						// again.
+						if (page > 1)
+							OrderDCLFragment.this.page = page - 1;
 						// The placeholder is only for a list that never loaded; earlier results
 						// stay on failure. The login button appears only when no phone number is
 						// saved.

@@ -188,6 +188,10 @@ public class OrderDeliveryFragment extends BaseFragment implements
 						// triggered this request.
 						id_swipe_lv.setRefreshing(false);
 						id_swipe_lv.setLoading(false);
+						// A failed pull-up gives its page back, so the next pull-up asks for it
+						// again.
+						if (page > 1)
+							OrderDeliveryFragment.this.page = page - 1;
 						// The placeholder shows only if no list has ever loaded, so earlier
 						// results survive a failure. The login button shows only when no phone
 						// number is stored.

@@ -149,9 +149,9 @@ public class OrderFragment extends BaseFragment{
     }
     
     /**
-     * Steps run in this order: grey out all tabs, hide every child created so far, then highlight
+     * Steps run in this order: grey out all tabs, remove the children shown so far, then highlight
      * the chosen tab and add a new child fragment for it. An index outside 0–3 leaves all tabs
-     * grey and only hides the children.
+     * grey and only removes the children.
      */
     private void setTabSelection(int index) {
     	clearSelection();
@@ -223,20 +223,20 @@ public class OrderFragment extends BaseFragment{
     
     /**
      * A field stays null until its tab has been selected once, so each one is checked before
-     * hiding.
+     * removal. Each selection adds a new child, so an earlier one is never shown again.
      */
     private void hideFragments(FragmentTransaction transaction) {
     	if (orderDclFragment != null) {
-			transaction.hide(orderDclFragment);
+			transaction.remove(orderDclFragment);
 		}
     	if (orderDeliveryFragment != null) {
-			transaction.hide(orderDeliveryFragment);
+			transaction.remove(orderDeliveryFragment);
 		}
     	if (orderConsigneeFragment != null) {
-			transaction.hide(orderConsigneeFragment);
+			transaction.remove(orderConsigneeFragment);
 		}
     	if (orderCancelFragment != null) {
-			transaction.hide(orderCancelFragment);
+			transaction.remove(orderCancelFragment);
 		}
 	}
     

@@ -199,6 +199,10 @@ public class OrderYQSFragment extends BaseFragment implements SwipeRefreshLayout
 			public void onResultInfo(String code, String msg) {
 				id_swipe_lv.setRefreshing(false);
 				id_swipe_lv.setLoading(false);
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (page > 1) {
+					OrderYQSFragment.this.page = page - 1;
+				}
 				// After an error, the empty view changes only if nothing has loaded yet; a failed
 				// later page keeps the current list. A null stored phone means the user is not
 				// logged in, so the login prompt and button are shown.

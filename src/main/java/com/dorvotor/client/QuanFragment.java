@@ -196,7 +196,7 @@ public class QuanFragment extends FatherActivity{
 		default:
 			break;
 		}
-    	transaction.commit();
+    	transaction.commitAllowingStateLoss();
     }
     
     private void duihuan() {
@@ -216,6 +216,7 @@ public class QuanFragment extends FatherActivity{
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
+				MyToast.show(QuanFragment.this, msg, 1);
 			}
 			
 			@Override
@@ -230,7 +231,8 @@ public class QuanFragment extends FatherActivity{
 				}
 				quanUnusedFragment = new QuanUnusedFragment();
 				transaction.add(R.id.quan_content, quanUnusedFragment,"tag1");
-				transaction.commit();
+				// The answer may come while the screen is away, after its state was saved.
+				transaction.commitAllowingStateLoss();
 				setTabSelection(0);
 			
 			}

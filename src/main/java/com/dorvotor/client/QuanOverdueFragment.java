@@ -42,15 +42,14 @@ public class QuanOverdueFragment extends BaseFragment implements SwipeRefreshLay
 	@Override
 	public void onResume() {
 		super.onResume();
-		// All three coupon tabs report the same page name, so analytics cannot tell them apart.
-		MobclickAgent.onPageStart("OrderDCLFragment"); // 统计页面
+		MobclickAgent.onPageStart("QuanOverdueFragment"); // 统计页面
 		}
 
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("OrderDCLFragment"); // 统计页面结束
+		MobclickAgent.onPageEnd("QuanOverdueFragment"); // 统计页面结束
 
 	}
 
@@ -146,6 +145,9 @@ public class QuanOverdueFragment extends BaseFragment implements SwipeRefreshLay
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
+				noquan.setVisibility(View.VISIBLE);
+				adapter.setData(quans);
 			}
 
 			@Override

@@ -42,14 +42,14 @@ public class QuanUnusedFragment extends BaseFragment implements SwipeRefreshLayo
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("OrderDCLFragment"); // 统计页面
+		MobclickAgent.onPageStart("QuanUnusedFragment"); // 统计页面
 		}
 
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("OrderDCLFragment"); // 统计页面结束
+		MobclickAgent.onPageEnd("QuanUnusedFragment"); // 统计页面结束
 
 	}
 
@@ -146,6 +146,9 @@ public class QuanUnusedFragment extends BaseFragment implements SwipeRefreshLayo
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
+				noquan.setVisibility(View.VISIBLE);
+				adapter.setData(quans);
 			}
 
 			@Override

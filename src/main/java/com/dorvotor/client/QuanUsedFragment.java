@@ -41,14 +41,14 @@ public class QuanUsedFragment extends BaseFragment implements SwipeRefreshLayout
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("OrderDCLFragment"); // 统计页面
+		MobclickAgent.onPageStart("QuanUsedFragment"); // 统计页面
 		}
 
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("OrderDCLFragment"); // 统计页面结束
+		MobclickAgent.onPageEnd("QuanUsedFragment"); // 统计页面结束
 
 	}
 
@@ -142,6 +142,9 @@ public class QuanUsedFragment extends BaseFragment implements SwipeRefreshLayout
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
+				noquan.setVisibility(View.VISIBLE);
+				adapter.setData(quans);
 			}
 
 			@Override

@@ -26,6 +26,8 @@ public class SpecialActivity extends Activity{
 	private RelativeLayout rl_special;
 	private TextView tv_skip;
 	String url = "http://api.coupon-app.example/activity/index?op_type=indexpage";
+	private Handler handler;
+	private SpecialHandler runnable;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +43,8 @@ public class SpecialActivity extends Activity{
 		}else {
 			rl_special.setBackgroundResource(R.drawable.splash);
 		}
-		Handler	handler = new Handler();
-		SpecialHandler runnable = new SpecialHandler();
+		handler = new Handler();
+		runnable = new SpecialHandler();
 		// After 3000 ms, SpecialHandler starts MainActivity and finishes this screen.
 		handler.postDelayed(runnable, 3000);
 		tv_skip.setOnClickListener(new View.OnClickListener() {
@@ -58,6 +60,13 @@ public class SpecialActivity extends Activity{
 				
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash, by back or otherwise, cancels the timer as a skip does.
+		handler.removeCallbacks(runnable);
 	}
 
 	/**

@@ -232,7 +232,8 @@ public class UserFragmentl extends BaseFragment {
 	
 	/**
 	 * Requests the user's details by stored phone number and shows the invite code. onResultInfo
-	 * ignores result codes. The success callback posts to the UI thread before touching views.
+	 * ignores result codes. The success callback posts to the UI thread before touching views,
+	 * and does nothing once the fragment has left its activity.
 	 */
 	private void detailed() {
 		new XUtils().detailed(getActivity(), new XUtils.ResultCallback<JSONObject>() {
@@ -241,6 +242,9 @@ public class UserFragmentl extends BaseFragment {
 			}
 			@Override
 			public void onCallSuccessed(final JSONObject entity, boolean isCache) {
+				if (getActivity() == null) {
+					return;
+				}
 				//更新主线程UI
 				getActivity().runOnUiThread(new Runnable() {
 					

@@ -209,6 +209,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void meTabLeftBeforeTheDetailsArrive() {
+		signIn("13800080012");
+		main();
+		// back on the tab, the details are asked again, and the app is left at once
+		mainScreen.pause().resume().pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		TestServer.await(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
 	public void userInfoEditSaveAndLogout() {
 		signIn("13800080005");
 		MainActivity main = main();
