@@ -336,6 +336,15 @@ public class HomeJobsTest {
 		assertEquals(View.VISIBLE, pl.findViewById(R.id.recyclerviewdraghorizontal).getVisibility());
 
 		pl.findViewById(R.id.iv_downarrow).performClick();
+		idle(0);
+		View panel = pl.findViewById(R.id.re_project);
+		int opened = panel.getLayoutParams().height;
+		pl.onRefresh(); // pulled down: a new panel, collapsed, opens to the same height
+		tick(() -> pl.findViewById(R.id.re_project) != panel
+				&& pl.findViewById(R.id.re_project).findViewById(R.id.iv_downarrow) != null);
+		pl.findViewById(R.id.iv_downarrow).performClick();
+		idle(0);
+		assertEquals(opened, pl.findViewById(R.id.re_project).getLayoutParams().height);
 		pl.findViewById(R.id.submit).performClick();
 		tick(() -> shadowOf(pl).peekNextStartedActivity() != null);
 		Intent cart = next(pl);
@@ -371,6 +380,14 @@ public class HomeJobsTest {
 		opened(m, HomeAddActivity.class);
 		// a saved address but none chosen: the same
 		saveAddress(phone, "成都市", "春熙路花园");
+		pl = bundle(sub("21"));
+		pl.findViewById(R.id.submit).performClick();
+		assertEquals("setaddress", next(pl).getStringExtra("setaddress"));
+		// an address without a community chosen from the address book: the same
+		saveAddress(phone, "北京市", "");
+		ListView book = Robolectric.buildActivity(HomeAddActivity.class).setup().get().findViewById(R.id.lv);
+		tick(() -> book.getCount() == 2);
+		book.performItemClick(null, 1, 1);
 		pl = bundle(sub("21"));
 		pl.findViewById(R.id.submit).performClick();
 		assertEquals("setaddress", next(pl).getStringExtra("setaddress"));

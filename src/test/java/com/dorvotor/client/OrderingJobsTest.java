@@ -2,6 +2,7 @@ package com.dorvotor.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +85,15 @@ public class OrderingJobsTest {
 		SpfUtils.setSendable("1");
 	}
 
+	/** Saves a 成都市 address, which the server does not serve, and makes it the current one; returns the served one's id. */
+	static String unserved(String phone) {
+		String served = SpfUtils.getAddressId();
+		SpfUtils.setAddressId(JSON.parseObject(TestServer.post("saveAddress", "phone=" + phone
+				+ "&express_username=zs&express_mobilephone=13800000000&city_name=" + enc("成都市")))
+				.getJSONObject("data").getString("id"));
+		return served;
+	}
+
 	/** 50 friends sign in with the phone's invite code; its badge then gives it a 20 yuan coupon. */
 	static void coupon(String phone, String friends) {
 		String code = JSON.parseObject(TestServer.post("detailed", "phone=" + phone)).getJSONObject("data")
@@ -121,9 +132,26 @@ public class OrderingJobsTest {
 		return lv;
 	}
 
-	static Intent submit(Activity a, int button) {
+	/** Taps the button and confirms the dialog; the answer comes later. */
+	static void confirm(Activity a, int button, String toast) {
 		a.findViewById(button).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (toast != null) {
+			TestServer.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	/** Confirms while the bucket can't store (its folder would lie under a file): no order, a retry asked for. */
+	static void uploadFails(Activity a, File bucket) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file");
+		file.createNewFile();
+		System.setProperty("yks.upload_dir", new File(file, "bucket").getPath());
+		confirm(a, R.id.submit, "上传失败，请重新上传");
+		System.setProperty("yks.upload_dir", bucket.getPath());
+	}
+
+	static Intent submit(Activity a, int button) {
+		confirm(a, button, null);
 		TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -258,8 +286,10 @@ public class OrderingJobsTest {
 		View root = cartTab(main);
 		rows(root, 1);
 		root.findViewById(R.id.goshop).performClick();
-		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		String served = unserved(phone);
+		ActivityController<ConfirmOrderActivity> screen = Robolectric.buildActivity(ConfirmOrderActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ConfirmOrderActivity c = screen.get();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.yizhu).getVisibility());
 		c.findViewById(R.id.submit).performClick();
 		assertEquals("处方药必须上传图片", ShadowToast.getTextOfLatestToast());
@@ -282,9 +312,14 @@ public class OrderingJobsTest {
 		assertTrue(camera.isRecycled());
 		takePhoto(c);
 
+		uploadFails(c, bucket);
+		confirm(c, R.id.submit, "该地址暂不支持配送");
+		SpfUtils.setAddressId(served); // another address chosen, back on the screen: ordered the third time
+		screen.pause().resume();
 		String orderid = submit(c, R.id.submit).getStringExtra("orderid");
 		String[] imgs = TestServer.start().order(orderid).getString("postimgfile").split(",");
 		assertEquals(2, imgs.length);
+		assertNotEquals(imgs[0], imgs[1]);
 		for (String img : imgs) {
 			assertTrue(img, img.matches("http://127\\.0\\.0\\.1:\\d+/upload/yks\\d+\\.jpg"));
 			assertTrue(new File(bucket, img.substring(img.lastIndexOf('/') + 1)).isFile());
@@ -292,7 +327,7 @@ public class OrderingJobsTest {
 	}
 
 	@Test
-	public void buyNowFromProductPage() {
+	public void buyNowFromProductPage() throws Exception {
 		String phone = "13910000004";
 		signIn(phone, "[{gid:'7',gcount:'1'}]");
 		address(phone);
@@ -303,8 +338,10 @@ public class OrderingJobsTest {
 		ProductInfoActivity page = Robolectric.buildActivity(ProductInfoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		page.findViewById(R.id.goshop).performClick();
-		ConfirmOrderForInfoActivity c = Robolectric.buildActivity(ConfirmOrderForInfoActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		String served = unserved(phone);
+		ActivityController<ConfirmOrderForInfoActivity> screen = Robolectric.buildActivity(
+				ConfirmOrderForInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		ConfirmOrderForInfoActivity c = screen.get();
 		TestServer.await(() -> text(c, R.id.quan).equals("您有1张优惠券可使用"));
 		assertEquals("奥美拉唑肠溶胶囊", text(c, R.id.gtitle));
 		assertEquals("￥40.00", text(c, R.id.totalmoney)); // 35.00 + fee 5
@@ -325,11 +362,19 @@ public class OrderingJobsTest {
 		c.findViewById(R.id.submit).performClick();
 		assertEquals("处方药必须上传图片", ShadowToast.getTextOfLatestToast());
 		takePhoto(c);
-		submit(c, R.id.submit);
+		takePhoto(c);
+		uploadFails(c, new File(RuntimeEnvironment.getApplication().getCacheDir(), "bucket"));
+		confirm(c, R.id.submit, "该地址暂不支持配送");
+		SpfUtils.setAddressId(served); // another address chosen, back on the screen: ordered the third time
+		screen.pause().resume();
+		String[] imgs = TestServer.start().order(submit(c, R.id.submit).getStringExtra("orderid"))
+				.getString("postimgfile").split(",");
+		assertEquals(2, imgs.length);
+		assertNotEquals(imgs[0], imgs[1]);
 		String form = "phone=" + phone + "&status=1&page=1";
 		TestServer.await(() -> TestServer.post("queryOrder", form).contains("/upload/"));
 		JSONArray orders = answer("queryOrder", form, "glist");
-		assertEquals(1, orders.size()); // one order, sent once the photo is stored
+		assertEquals(1, orders.size()); // one order, sent once the photos are stored
 		assertEquals("2", orders.getJSONObject(0).getString("total"));
 		assertEquals("50.00", orders.getJSONObject(0).getString("finallyPrice"));
 	}

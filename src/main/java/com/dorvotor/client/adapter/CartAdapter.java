@@ -201,6 +201,7 @@ public class CartAdapter extends BaseAdapter implements android.view.View.OnClic
 
 			@Override
 			public void onClick(View v) {
+				product.selectCart = !product.selectCart;
 				if (product.selectCart) {
 					viewHolder.isSelect.setImageResource(R.drawable.select);
 				} else {
@@ -208,7 +209,6 @@ public class CartAdapter extends BaseAdapter implements android.view.View.OnClic
 				}
 				// manView is called after the flip, so chengeManView and calculate see the new
 				// selectCart value.
-				product.selectCart = !product.selectCart;
 
 				if (manView != null) {
 					manView.chengeManView();

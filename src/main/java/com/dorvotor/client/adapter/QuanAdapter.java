@@ -84,6 +84,7 @@ public class QuanAdapter extends BaseAdapter {
 		}
 		Quan quan = this.quans.get(position);
 		String quantime = quan.etime;
+		viewHolder.etime.setText("");
 
 		// Both branches fill the same fields and differ only in the background drawable.
 		if ("1".equals(quan.is_used) || "0".equals(quan.status)) {
@@ -91,7 +92,7 @@ public class QuanAdapter extends BaseAdapter {
 			if (quantime != null) {
 				// etime is in seconds since the epoch, and multiplying by 1000 gives the
 				// milliseconds Date expects. It must be numeric, or parseLong throws. When it is
-				// null, the etime text is left as the row had it.
+				// null, the etime text stays empty.
 				long etime = Long.parseLong(quan.etime);
 				java.util.Date d = new Date(etime * 1000L);
 				// SimpleDateFormat formats in the device's default time zone.

@@ -347,7 +347,7 @@ public void onPause() {
 	}
 	/**
 	 * Confirmation before ordering. With flag true, the pictures are uploaded first and the order
-	 * is sent once all uploads have reported back. With flag false, the order is sent at once.
+	 * is sent once all uploads have succeeded. With flag false, the order is sent at once.
 	 */
 	protected void dialog(final boolean flag) {  
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);  
@@ -449,7 +449,7 @@ public void onPause() {
 		    startActivityForResult(intent, CODE_QUAN);
 			break;
 		case R.id.submit://提交订单
-			if(SpfUtils.getAddressName()==null||SpfUtils.getAddressPhoneNum()==null||SpfUtils.getAddressName()==null){
+			if(SpfUtils.getAddressName()==null||SpfUtils.getAddressPhoneNum()==null||SpfUtils.getCurrentAddress()==null){
 				MyToast.show(this, "请将收货地址补全！", 0);
 				return;
 			}
@@ -463,7 +463,7 @@ public void onPause() {
 			}
 			break;
 		case R.id.submit_red://提交订单
-			if(SpfUtils.getAddressName()==null||SpfUtils.getAddressPhoneNum()==null||SpfUtils.getAddressName()==null){
+			if(SpfUtils.getAddressName()==null||SpfUtils.getAddressPhoneNum()==null||SpfUtils.getCurrentAddress()==null){
 				MyToast.show(this, "请将收货地址补全！", 0);
 				return;
 			}
@@ -500,10 +500,13 @@ public void onPause() {
 				String token = entity.optJSONObject("data").optString("token");
 				String key = entity.optJSONObject("data").optString("bucket");
 				String prefix = entity.optJSONObject("data").optString("imagebaseurl");
+				// Each round counts and collects its own uploads.
+				totalqn = 0;
+				sb.setLength(0);
 				for (int i = 0; i < pics.size(); i++) {
 					// All pictures are uploaded with the same token. Each upload key is the bucket
-					// value plus the current time in milliseconds and ".jpg".
-					uploadImage(pics.get(i), token, key+System.currentTimeMillis()+".jpg", prefix);
+					// value plus the current time in milliseconds, the picture's index and ".jpg".
+					uploadImage(pics.get(i), token, key+System.currentTimeMillis()+i+".jpg", prefix);
 				}
 				dismissProgressDialog();
 			}
@@ -522,18 +525,19 @@ public void onPause() {
 			
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
-				// Completions are counted whether or not the upload succeeded. Only successful
-				// uploads with a response add a URL to sb.
-				totalqn++;
+				// Only successful uploads, those with a response, are counted and add a URL to sb.
+				// A failed one asks for the pictures to be sent again.
 				LogUtils.i("Qn",info.error+":"+info.isOK()+"");
 				if(response!=null){
+					totalqn++;
 					LogUtils.i("Qn",response.toString());
 					String path = response.optString("key");
 					sb.append(prefix+path);
 					sb.append(",");
+				}else{
+					MyToast.show(ConfirmOrderActivity.this, "上传失败，请重新上传", 1000);
 				}
-				// The order is sent exactly when the completion count equals the number of
-				// pictures.
+				// The order is sent exactly when every picture has been uploaded.
 				if(totalqn == pics.size()){//全部上传完成后提交订单
 					addOrder(); 
 				}
@@ -562,7 +566,9 @@ public void onPause() {
 		// The bitmap is recycled, so nothing may draw it afterwards. Callers must remove the path
 		// from pics and refresh the slots.
 		Bitmap bm = picMap.get(path);
-		bm.recycle();
+		if(bm!=null){
+			bm.recycle();
+		}
 		picMap.remove(path);
 	}
 	/**
@@ -693,7 +699,8 @@ public void onPause() {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

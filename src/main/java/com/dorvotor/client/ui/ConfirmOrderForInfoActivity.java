@@ -483,10 +483,13 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 								"bucket");
 						String img = entity.optJSONObject("data").optString(
 								"imagebaseurl");
+						// Each round counts and collects its own uploads.
+						totalqn = 0;
+						sb.setLength(0);
 						for (int i = 0; i < pics.size(); i++) {
 							// The bucket value becomes the key prefix, followed by the current
-							// time in milliseconds and ".jpg".
-							uploadImage(pics.get(i), token, key + System.currentTimeMillis() + ".jpg", img);
+							// time in milliseconds, the picture's index and ".jpg".
+							uploadImage(pics.get(i), token, key + System.currentTimeMillis() + i + ".jpg", img);
 						}
 						dismissProgressDialog();
 					}
@@ -501,17 +504,19 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			@Override
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
-				// The counter advances on every completion, failed or not. So the order is still
-				// submitted once all uploads finish, carrying only the keys that came back with a
-				// response.
-				totalqn++;
+				// Only uploads that came back with a response are counted, so the order is
+				// submitted once every picture is stored. A failed one asks for them again.
 				LogUtils.i("Qn", info.error + ":" + info.isOK());
 				if (response != null) {
+					totalqn++;
 					String rkey = response.optString("key");
 					// Each uploaded image is stored as base URL plus key, followed by a comma.
 					// addOrder drops the last comma: "u/a.jpg,u/b.jpg," becomes "u/a.jpg,u/b.jpg".
 					sb.append(prefix + rkey);
 					sb.append(",");
+				} else {
+					MyToast.show(ConfirmOrderForInfoActivity.this,
+							"上传失败，请重新上传", 1000);
 				}
 				if (totalqn == pics.size()) {
 					addOrder();
@@ -554,7 +559,9 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 	private void removeBitmapFromMap(String picPath){
 		// The bitmap is recycled before leaving the map, so it must no longer be shown by any
 		// ImageView. updateImage redraws the slots right after each removal.
-		picMap.get(picPath).recycle();
+		if (picMap.get(picPath) != null) {
+			picMap.get(picPath).recycle();
+		}
 		picMap.remove(picPath);
 	}
 	private Bitmap getShowBitmap(String picPath){
@@ -665,7 +672,8 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			// A missing file yields null, and that null is cached and shown as an empty slot.
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -552,7 +552,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                                     intent.putExtra("setaddress", "setaddress");
                                     startActivity(intent);
                                     finish();
-                                } else if (SpfUtils.getUserPhone() != null && addresses.size() >= 1 && SpfUtils.getCurrentCommunity() == "") {
+                                } else if (SpfUtils.getUserPhone() != null && addresses.size() >= 1 && "".equals(SpfUtils.getCurrentCommunity())) {
                                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                     intent.putExtra("setaddress", "setaddress");
                                     startActivity(intent);
@@ -779,6 +779,8 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
             // 330 px, the list is 470 px tall.
             lp1.height = 1 * recyclerviewprojectitemHeight + 140;
             recyclerviewProject.setLayoutParams(lp1);
+            // The new panel starts collapsed.
+            flag = 0;
             // The project adapter is kept on the activity field as well.
             projectAdapter = new RecyclerviewProjectAdapter();
             recyclerviewProject.setAdapter(projectAdapter);

@@ -154,7 +154,7 @@ public class QuanList extends FatherActivity {
             @Override
             public void onException(HttpException error, String msg) {
                 dismissProgressDialog();
-
+                MyToast.show(QuanList.this, msg, Toast.LENGTH_SHORT);
             }
 
             @Override
