@@ -412,8 +412,7 @@ public class ShopServer {
 		case "edithinfo":
 			u.name = arg(f, "name");
 			u.sex = arg(f, "sex");
-			// the app sends the shown text, e.g. "30岁"; the age is kept as the number
-			u.age = arg(f, "age").replace("岁", "").trim();
+			u.age = arg(f, "age");
 			return ok("修改成功", "");
 		case "detailed":
 			return detailed(u);

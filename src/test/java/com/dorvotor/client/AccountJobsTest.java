@@ -233,6 +233,7 @@ public class AccountJobsTest {
 		assertEquals("30岁", text(info, R.id.age));
 		click(info, R.id.right);
 		TestServer.await(info::isFinishing);
+		assertEquals("30", JSON.parseObject(TestServer.post("gethinfo", "phone=13800080005")).getJSONObject("data").getString("age"));
 
 		UserinfoActivity again = open(main, R.id.l_userinfo, UserinfoActivity.class);
 		TestServer.await(() -> text(again, R.id.name).equals("张三"));
@@ -300,7 +301,15 @@ public class AccountJobsTest {
 		signIn("13800080008");
 		TestServer.post("addCollect", "phone=13800080008&gid=1");
 		TestServer.post("addCollect", "phone=13800080008&gid=2");
-		MyCollectActivity fav = open(main(), R.id.l_collect, MyCollectActivity.class);
+		MainActivity main = main();
+		MyCollectActivity fav;
+		synchronized (server) {
+			// edit and cancel before the list has come: nothing to cancel
+			fav = open(main, R.id.l_collect, MyCollectActivity.class);
+			click(fav, R.id.right);
+			click(fav, R.id.quxiao);
+			assertEquals("没有可取消收藏的物品", toast());
+		}
 		ListView lv = (ListView) fav.findViewById(R.id.lv);
 		TestServer.await(() -> lv.getCount() == 2);
 		click(fav, R.id.right);
@@ -308,7 +317,9 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, fav.findViewById(R.id.bottom).getVisibility());
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.isSelect).getVisibility());
 		// all rows start selected: unselect the second, cancel the first
-		row(lv, 1).findViewById(R.id.isSelect).performClick();
+		ImageView second = (ImageView) row(lv, 1).findViewById(R.id.isSelect);
+		second.performClick();
+		assertEquals(R.drawable.select_no, shadowOf(second.getDrawable()).getCreatedFromResId());
 		click(fav, R.id.quxiao);
 		TestServer.await(() -> lv.getCount() == 1);
 		assertFalse(TestServer.post("getCollectList", "phone=13800080008").contains("\"gid\":\"1\""));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -169,7 +170,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void searchAsTypedAndOnTheButton() {
+	public void searchAsTypedAndOnTheButton() throws Exception {
 		TestServer.signIn(app(), "13900070002");
 		HomeSearchActivity search = Robolectric.setupActivity(HomeSearchActivity.class);
 		EditText key = search.findViewById(R.id.keyvalues);
@@ -189,6 +190,19 @@ public class CatalogJobsTest {
 		search.findViewById(R.id.rlsearch).performClick();
 		TestServer.await(() -> lv.getAdapter() != typed && lv.getAdapter().getCount() == 2);
 		key.setText("");
+		assertEquals(0, lv.getAdapter().getCount());
+
+		// the answer for text typed and cleared at once comes after the clear and leaves the list empty
+		synchronized (TestServer.start()) {
+			key.setText("感冒灵");
+			key.setText("");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 

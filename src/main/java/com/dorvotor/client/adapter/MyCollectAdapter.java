@@ -117,12 +117,12 @@ public class MyCollectAdapter extends BaseAdapter{
 		viewHolder.isSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				product.selectCart=!product.selectCart;
 				if(product.selectCart){
 					viewHolder.isSelect.setImageResource(R.drawable.select);
 				}else{
 					viewHolder.isSelect.setImageResource(R.drawable.select_no);
 				}
-				product.selectCart=!product.selectCart;
 			
 				// The callback is optional. With none set, a tap only flips the product's flag.
 				if(manView!=null){

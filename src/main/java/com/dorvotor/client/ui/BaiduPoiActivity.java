@@ -153,8 +153,8 @@ public class BaiduPoiActivity extends FatherActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Every text change starts a request, and whichever response arrives last fills
-				// the list. Empty text hides the list but keeps its space.
+				// Every text change starts a request, and only the response to the current text
+				// fills the list. Empty text hides the list but keeps its space.
 				if (!TextUtils.isEmpty(s)) {
 					getBaiDuAddress(s.toString());
 					lv.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class BaiduPoiActivity extends FatherActivity implements
 	 * Searches by keyword within city_name, which is null if the intent has no "city_name" extra.
 	 * Failures are ignored, so the list keeps its previous rows.
 	 */
-	private void getBaiDuAddress(String keyword) {
+	private void getBaiDuAddress(final String keyword) {
 		XUtils xu = new XUtils();
 		xu.getBaiDuAddress(BaiduPoiActivity.this, new RequestCallBack<String>() {
 
@@ -191,6 +191,9 @@ public class BaiduPoiActivity extends FatherActivity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> res) {
+				if (!keyword.equals(keyvalue.getText().toString())) {
+					return;
+				}
 				sc = JSON.parseObject(res.result, SuggestCity.class);
 				contents.clear();
 				// An empty or unparseable response still rebinds the cleared list, so earlier rows

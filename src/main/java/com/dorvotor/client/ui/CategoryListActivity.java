@@ -35,7 +35,7 @@ public class CategoryListActivity extends FatherActivity implements
 	private ProductAdapter adapter;
 	private String titleTag;
 	/** list集合 **/
-	private ArrayList<Product> products;
+	private ArrayList<Product> products = new ArrayList<Product>();
 
 	@Override
 	public void onResume() {
@@ -67,7 +67,7 @@ public class CategoryListActivity extends FatherActivity implements
 
 	@Override
 	protected void initData() {
-		// Registers this activity so ProductInfoActivity can trigger refresh().
+		// Registers this activity so ProductInfoActivity can trigger refresh(); onDestroy removes it.
 		ProductInfoActivity.setUpdateList(this);
 
 		id = getIntent().getStringExtra("id");
@@ -146,16 +146,28 @@ public class CategoryListActivity extends FatherActivity implements
 										products.addAll(temp);
 									}
 								}
-								// A new adapter is set after every load, appended pages included.
-								adapter = new ProductAdapter(
-										CategoryListActivity.this, products);
-								lv.setAdapter(adapter);
+								// Page 1 sets a new adapter; an appended page only redraws, keeping the scroll.
+								if (page == 1 || adapter == null) {
+									adapter = new ProductAdapter(
+											CategoryListActivity.this, products);
+									lv.setAdapter(adapter);
+								} else {
+									adapter.notifyDataSetChanged();
+								}
 								id_swipe_lv.setRefreshing(false);
 								id_swipe_lv.setLoading(false);
 							}
 						});
 					}
 				}, id, page + "");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ProductInfoActivity.getUpdateList() == this) {
+			ProductInfoActivity.setUpdateList(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

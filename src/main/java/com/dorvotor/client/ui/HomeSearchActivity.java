@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Live product search. Each text change sends its own request, and whichever response arrives last
- * fills the list.
+ * Live product search. Each text change sends its own request, and only the response to the
+ * current text fills the list.
  */
 public class HomeSearchActivity extends FatherActivity implements AdapterView.OnItemClickListener {
 	private ListView lv;
@@ -154,8 +154,7 @@ public class HomeSearchActivity extends FatherActivity implements AdapterView.On
 	 * @param keyvalues
 	 */
 	private void getSearchbykey(final String keyvalues) {
-		// Requests are never cancelled, and each one independently replaces products and the
-		// adapter.
+		// Requests are never cancelled; a response for text no longer in the box is dropped.
 		new XUtils().getSearchbykey(this, new XUtils.ResultCallback<JSONObject>() {
 			@Override
 			public void onResultInfo(String code, String msg) {
@@ -168,6 +167,9 @@ public class HomeSearchActivity extends FatherActivity implements AdapterView.On
 
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (!keyvalues.equals(mKeyvalues)) {
+							return;
+						}
 						products = (ArrayList<Product>) ParserBusiness.parseProductList(entity);
 						// An empty or null result still replaces the adapter so rows from an
 						// earlier query disappear before the toast.

@@ -47,7 +47,7 @@ public class MyCollectActivity extends FatherActivity implements MyCollectAdapte
 	/**
 	 * 选中商品id，以逗号分隔
 	 */
-	private StringBuilder sb;
+	private StringBuilder sb = new StringBuilder();
 	/** 无收藏时显示 */
 	private RelativeLayout nocart;
 	/** 页码 默认第一页 */

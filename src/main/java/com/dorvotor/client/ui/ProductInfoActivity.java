@@ -216,7 +216,7 @@ public class ProductInfoActivity extends FatherActivity {
                 // delivery address and this screen closes. With an address, sendable "1" adds the
                 // item and "0" shows the unsupported-region toast. Any other combination does
                 // nothing.
-                if (SpfUtils.getUserPhone() != null && SpfUtils.getCurrentCommunity() == "" && SpfUtils.getAddressId() == null) {
+                if (SpfUtils.getUserPhone() != null && "".equals(SpfUtils.getCurrentCommunity()) && SpfUtils.getAddressId() == null) {
                     // 跳转到选择配送地址
                     intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("setaddress", "setaddress");
@@ -233,7 +233,7 @@ public class ProductInfoActivity extends FatherActivity {
                 }
                 break;
             case R.id.goshop:
-                if (SpfUtils.getUserPhone() != null && SpfUtils.getCurrentCommunity() == "" && SpfUtils.getAddressId() == null) {
+                if (SpfUtils.getUserPhone() != null && "".equals(SpfUtils.getCurrentCommunity()) && SpfUtils.getAddressId() == null) {
                     // 跳转到选择配送地址
                     intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("setaddress", "setaddress");

@@ -78,6 +78,7 @@ public class UserFeedBackActivity extends FatherActivity {
 						@Override
 						public void onException(HttpException error, String msg) {
 							dismissProgressDialog();
+							MyToast.show(UserFeedBackActivity.this, msg, 1);
 						}
 						
 						@Override

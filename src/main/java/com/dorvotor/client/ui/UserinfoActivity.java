@@ -159,7 +159,8 @@ public class UserinfoActivity extends FatherActivity {
 		showProgressDialog(0);
 		XUtils xUtils = new XUtils();
 		// Values are read from the text views, so a name returned from the edit screen is
-		// included. Sex is sent as "1" only when the view reads 男, and as "2" otherwise.
+		// included. The age goes without its 岁. Sex is sent as "1" only when the view reads 男, and
+		// as "2" otherwise.
 		xUtils.edithinfo(UserinfoActivity.this, new XUtils.ResultCallback<JSONObject>() {
 			@Override
 			public void onResultInfo(String resultCode, String resultHint) {
@@ -170,6 +171,7 @@ public class UserinfoActivity extends FatherActivity {
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
+				MyToast.show(UserinfoActivity.this, msg, 1);
 			}
 
 			@Override
@@ -178,7 +180,7 @@ public class UserinfoActivity extends FatherActivity {
 				MyToast.show(UserinfoActivity.this, "保存成功", 1);
 				finish();
 			}
-		}, SpfUtils.getUserPhone(), "", age.getText().toString(),sex.getText().toString().equals("男")?"1":"2", name.getText().toString());
+		}, SpfUtils.getUserPhone(), "", age.getText().toString().replace("岁", ""),sex.getText().toString().equals("男")?"1":"2", name.getText().toString());
 	}
 
 	private void setAge() {
