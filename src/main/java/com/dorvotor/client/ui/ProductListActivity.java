@@ -84,7 +84,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
         // Must run before any SpfUtils getter used later on this screen, including the order
         // panel's prices and the submit checks.
         SpfUtils.initData(ProductListActivity.this);
-        // Registers this screen so the detail screen can call refresh().
+        // Registers this screen so the detail screen can call refresh(); onDestroy removes it.
         ProductInfoActivity.setUpdateList(this);
         special_id = getIntent().getStringExtra("special_id");
         titleTag = getIntent().getStringExtra("title");  //专题标题
@@ -196,6 +196,14 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
             }
 
         }, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ProductInfoActivity.getUpdateList() == this) {
+            ProductInfoActivity.setUpdateList(null);
+        }
+        super.onDestroy();
     }
 
     /**
