@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -210,13 +211,13 @@ public class QuanFragment extends FatherActivity{
 				dismissProgressDialog();
 				// The server message is shown to the user when the redeem request does not
 				// succeed.
-				MyToast.show(QuanFragment.this, msg, 1);
+				MyToast.show(QuanFragment.this, msg, Toast.LENGTH_LONG);
 			}
 			
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
-				MyToast.show(QuanFragment.this, msg, 1);
+				MyToast.show(QuanFragment.this, msg, Toast.LENGTH_LONG);
 			}
 			
 			@Override

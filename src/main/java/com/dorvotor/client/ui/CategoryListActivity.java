@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -136,7 +137,7 @@ public class CategoryListActivity extends FatherActivity implements
 								// toast.
 								if (temp == null || temp.size() == 0) {
 									MyToast.show(CategoryListActivity.this,
-											"没有更多药品", 1);
+											"没有更多药品", Toast.LENGTH_LONG);
 								} else {
 									// Page 1 replaces the list, and later pages append.
 									// onItemClick indexes this same list.

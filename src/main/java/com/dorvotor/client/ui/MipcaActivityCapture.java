@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dorvotor.client.R;
 import com.dorvotor.client.utils.MyToast;
@@ -71,7 +72,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			camera = null;
 		}
 		if (camera == null) {
-			MyToast.show(this, "无法打开相机", 0);
+			MyToast.show(this, "无法打开相机", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
@@ -251,7 +252,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                 case 0:
                     // null and empty are treated alike: no adapter is set.
                     if (products == null || products.size() == 0) {
-                        MyToast.show(ProductListActivity.this, "暂无方案", 1);
+                        MyToast.show(ProductListActivity.this, "暂无方案", Toast.LENGTH_LONG);
                         id_swipe_lv.setVisibility(View.GONE);
                     } else {
                         lv.setAdapter(adapter);
@@ -568,7 +569,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                                 } else if (SpfUtils.getUserPhone() != null && "1".equals(SpfUtils.getSendable())) {
                                     addCart();
                                 } else if (SpfUtils.getUserPhone() != null && "0".equals(SpfUtils.getSendable())) {
-                                    MyToast.show(ProductListActivity.this, "暂不支持配送您选择的区域，我们会尽快开通", 1);
+                                    MyToast.show(ProductListActivity.this, "暂不支持配送您选择的区域，我们会尽快开通", Toast.LENGTH_LONG);
                                 } else if (SpfUtils.getUserPhone() == null) {
 
                                     Intent intent = new Intent(ProductListActivity.this, LoginActivity.class);
@@ -857,7 +858,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                                 dismissProgressDialog();
                                 // On success the user is sent to the main screen with the cart tab
                                 // extra.
-                                MyToast.show(ProductListActivity.this, "加入购物车成功", 1);
+                                MyToast.show(ProductListActivity.this, "加入购物车成功", Toast.LENGTH_LONG);
                                 Intent intent = new Intent(ProductListActivity.this, MainActivity.class);
                                 intent.putExtra("cart", "cart");
                                 startActivity(intent);
