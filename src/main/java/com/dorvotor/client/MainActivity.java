@@ -240,12 +240,12 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -372,7 +372,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 
 	// 推送接口
 	@Override
-	public void onFail(Object arg0, int errorCode, String msg) {
+	public void onFail(Object data, int errorCode, String msg) {
 		Context context = getApplicationContext();
 		XGPushManager.setTag(this, "android_yks_client");
 		XGPushManager.registerPush(this);
@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 	}
 
 	@Override
-	public void onSuccess(Object token, int arg1) {
+	public void onSuccess(Object token, int flag) {
 		String deviceToken = (String) token;
 		LogUtils.v("MainActivity", "token" + deviceToken);
 		SpfUtils.setXGToken(deviceToken);
