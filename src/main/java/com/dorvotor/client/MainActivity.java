@@ -250,15 +250,15 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 			}
 		});
 
-		String str = getIntent().getStringExtra("cart");
-		if (str != null) {
+		String cartExtra = getIntent().getStringExtra("cart");
+		if (cartExtra != null) {
 			pager.setCurrentItem(1);
 			ll_tab.setVisibility(View.GONE);
 			backFlag = true;
 		}
 
-		String str2 = getIntent().getStringExtra("order");
-		if (str2 != null) {
+		String orderExtra = getIntent().getStringExtra("order");
+		if (orderExtra != null) {
 			pager.setCurrentItem(2);
 		}
 	}
