@@ -146,8 +146,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void initXinGe() {
