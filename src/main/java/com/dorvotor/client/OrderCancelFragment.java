@@ -209,15 +209,15 @@ public class OrderCancelFragment extends BaseFragment implements
 					@Override
 					public void onCallSuccessed(JSONObject entity,
 							boolean isFromCache) {
-						ArrayList<com.dorvotor.client.entity.Order> orders_ = (ArrayList<com.dorvotor.client.entity.Order>) ParserBusiness
+						ArrayList<com.dorvotor.client.entity.Order> pageOrders = (ArrayList<com.dorvotor.client.entity.Order>) ParserBusiness
 								.parseOrderList(entity);
 						// This reads the page sent with this request, not the field. Page 1
 						// replaces the list and later pages append, so 10 shown plus 10 from page
 						// 2 gives 20.
 						if (page == 1)
-							orders = orders_;
+							orders = pageOrders;
 						else
-							orders.addAll(orders_);
+							orders.addAll(pageOrders);
 
 						if (orders.size() > 0) {
 							noorder.setVisibility(View.GONE);
