@@ -254,8 +254,8 @@ public class UserFragmentl extends BaseFragment {
 							// For {"data":{"promoteCode":"AB12"}} the label becomes "邀请得大礼  [
 							// 我的邀请码：AB12 ]". If data or promoteCode is missing, the JSONException
 							// is only printed and the label keeps its previous text.
-							String thisjson = entity.getJSONObject("data").getString("promoteCode");
-							tv_redeemcode.setText("邀请得大礼  [ 我的邀请码："+thisjson+" ]");
+							String promoteCode = entity.getJSONObject("data").getString("promoteCode");
+							tv_redeemcode.setText("邀请得大礼  [ 我的邀请码："+promoteCode+" ]");
 							
 							}catch (JSONException e) {
 							e.printStackTrace();
