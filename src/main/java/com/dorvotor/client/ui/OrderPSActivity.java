@@ -152,7 +152,7 @@ public class OrderPSActivity extends FatherActivity {
 			}
 			
 			@Override
-			public void onCallSuccessed(final JSONObject entity, boolean isFirstLoad) {
+			public void onCallSuccessed(final JSONObject entity, boolean isCache) {
 				dismissProgressDialog();
 				express_info.setVisibility(View.VISIBLE);
 				no_express_info.setVisibility(View.GONE);
@@ -169,13 +169,13 @@ public class OrderPSActivity extends FatherActivity {
 					 if(orderDetail != null){
 						 predict_time.setVisibility(View.VISIBLE);
 						  for(int i = 0;i<orderDetail.length();i++){
-							  OrderDetail orderDetail2 = new OrderDetail();
+							  OrderDetail step = new OrderDetail();
 							  // getString throws if "content" or "time" is missing. The catch
 							  // below then skips the switch, so no step row is updated.
 							  JSONObject  detail = orderDetail.getJSONObject(i); 
-							  orderDetail2.content=detail.getString("content");
-							  orderDetail2.time=detail.getString("time");
-							  orderDetailList.add(orderDetail2);
+							  step.content=detail.getString("content");
+							  step.time=detail.getString("time");
+							  orderDetailList.add(step);
 						  } 
 						  // The list size sets how many of the three rows are filled, in list
 						  // order. Rows past the count get the non-"_ok" drawable and placeholder
@@ -309,8 +309,8 @@ public class OrderPSActivity extends FatherActivity {
 	public static String getDate(String apply_time){
 		String s = "";
 		if(apply_time!=null && !apply_time.equals("")){  
-        SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");  
-        s = data.format(new Date(Long.parseLong(apply_time)*1000L));  
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");  
+        s = format.format(new Date(Long.parseLong(apply_time)*1000L));  
 		}
         return s;  
 	}
