@@ -126,8 +126,7 @@ public class OrderPSActivity extends FatherActivity {
 	 * 时间
 	 */
 	private String subTime(String currentTime){  
-		String time = currentTime.substring(currentTime.length()-5, currentTime.length());
-        return time;  
+		return currentTime.substring(currentTime.length()-5, currentTime.length());
     }  
 	
 	private void loadexpress(){
