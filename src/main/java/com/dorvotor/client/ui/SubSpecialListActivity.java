@@ -147,15 +147,15 @@ public class SubSpecialListActivity extends FatherActivity implements SwipeRefre
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Reuses the launching intent, so any extras it arrived with are also passed to
 		// ProductListActivity. special_id and title are overwritten.
 		intent.setClass(this, ProductListActivity.class);
 		// The position indexes specials directly. This holds because the adapter is always built
 		// from this same list.
-		intent.putExtra("special_id", specials.get(arg2).special_id);
-		intent.putExtra("title", specials.get(arg2).data.special_title);
-        intent.putExtra("special_dec",specials.get(arg2).data.special_dec);
+		intent.putExtra("special_id", specials.get(position).special_id);
+		intent.putExtra("title", specials.get(position).data.special_title);
+        intent.putExtra("special_dec",specials.get(position).data.special_dec);
 		startActivity(intent);
 	}
 
