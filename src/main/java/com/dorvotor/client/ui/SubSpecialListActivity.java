@@ -119,15 +119,12 @@ public class SubSpecialListActivity extends FatherActivity implements SwipeRefre
 			}
 
 			@Override
-			public void onCallSuccessed(JSONObject entity, boolean isCache) {
-				// A final copy lets the anonymous Runnable capture the response.
-				final JSONObject entity2 = entity;
+			public void onCallSuccessed(final JSONObject entity, boolean isCache) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						ArrayList<SubSpecial> parseSubSpecial = (ArrayList<SubSpecial>) ParserBusiness.parseSubSpecial(entity2);
-						specials = parseSubSpecial;
+						specials = (ArrayList<SubSpecial>) ParserBusiness.parseSubSpecial(entity);
 						adapter = new SubSpecialAdapter(SubSpecialListActivity.this, specials);
 						lv.setAdapter(adapter);
 						id_swipe_lv.setRefreshing(false);
