@@ -240,7 +240,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 
@@ -312,12 +312,12 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
             }
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return false;
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
 
             private void bindData(SpecialItem specialItem, int pos) {
@@ -510,7 +510,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                 iv_downarrow.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         RecyclerviewProjectViewHolder.this.moneySymbol.setVisibility(View.GONE);
                         RecyclerviewProjectViewHolder.this.iv_downarrow.setVisibility(View.GONE);
                         RecyclerviewProjectViewHolder.this.money.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                 // its collapsed height.
                 iv_uparrow.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         RecyclerviewProjectViewHolder.this.moneySymbol.setVisibility(View.VISIBLE);
                         RecyclerviewProjectViewHolder.this.iv_downarrow.setVisibility(View.VISIBLE);
                         RecyclerviewProjectViewHolder.this.money.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                         // does nothing.
                         submit.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // The order of checks matters. A logged-in user with no address
                                 // goes to address setup first. Then a user with addresses but no
                                 // current community goes there too. Only after both checks pass
@@ -586,7 +586,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         }
 
@@ -615,7 +615,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         }
 
@@ -646,7 +646,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                 rootView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(context, ProductInfoActivity.class);
                         // Reads the product at the row's position when clicked, not the one from
                         // the last bind. Product must be Serializable for this cast to succeed.
@@ -670,7 +670,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
 
         }
