@@ -149,8 +149,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                     public void run() {
                         // Each successful response replaces the product list and builds a new
                         // adapter. The page number only selects what the server returns.
-                        ArrayList<Product> parseProductList = (ArrayList<Product>) ParserBusiness.parseProductList(entity);
-                        products = parseProductList;
+                        products = (ArrayList<Product>) ParserBusiness.parseProductList(entity);
                         lv.setHasFixedSize(true);
                         lv.setLayoutManager(new LinearLayoutManager(ProductListActivity.this));
                         adapter = new ProductListAdapter(products, ProductListActivity.this);
@@ -488,8 +487,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                     double total = 0;
                     for (Product p : products) {
                         //在这里面进行累加
-                        double money = Double.parseDouble(p.gprice);
-                        total += money;
+                        total += Double.parseDouble(p.gprice);
                     }
                     // Shipping is free once the total reaches the threshold; the comparison is
                     // inclusive.
@@ -741,8 +739,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
         }
 
         private View createPosterView(ViewGroup root) {
-            View v = LayoutInflater.from(context).inflate(R.layout.product_list_header_item, root, false);
-            return v;
+            return LayoutInflater.from(context).inflate(R.layout.product_list_header_item, root, false);
 
         }
 
