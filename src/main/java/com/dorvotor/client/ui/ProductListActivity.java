@@ -33,7 +33,6 @@ import com.dorvotor.client.utils.SpfUtils;
 import com.dorvotor.client.utils.StringUtils;
 import com.dorvotor.client.view.SwipeRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -647,8 +646,8 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ProductInfoActivity.class);
                         // Reads the product at the row's position when clicked, not the one from
-                        // the last bind. Product must be Serializable for this cast to succeed.
-                        intent.putExtra("product", (Serializable) products.get(getPosition()));
+                        // the last bind.
+                        intent.putExtra("product", products.get(getPosition()));
                         context.startActivity(intent);
                     }
                 });
