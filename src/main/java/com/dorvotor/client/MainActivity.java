@@ -271,17 +271,14 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 				break;
 
 			case 1:
-				CartFragment frag1 = new CartFragment();
-				fragList.add(frag1);
+				fragList.add(new CartFragment());
 				break;
 
 			case 2:
-				OrderFragment frag2 = new OrderFragment();
-				fragList.add(frag2);
+				fragList.add(new OrderFragment());
 				break;
 			case 3:
-				UserFragmentl frag3 = new UserFragmentl();
-				fragList.add(frag3);
+				fragList.add(new UserFragmentl());
 				break;
 			}
 		}
