@@ -146,8 +146,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void initXinGe() {
@@ -240,25 +239,25 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 
-		String str = getIntent().getStringExtra("cart");
-		if (str != null) {
+		String cartExtra = getIntent().getStringExtra("cart");
+		if (cartExtra != null) {
 			pager.setCurrentItem(1);
 			ll_tab.setVisibility(View.GONE);
 			backFlag = true;
 		}
 
-		String str2 = getIntent().getStringExtra("order");
-		if (str2 != null) {
+		String orderExtra = getIntent().getStringExtra("order");
+		if (orderExtra != null) {
 			pager.setCurrentItem(2);
 		}
 	}
@@ -272,17 +271,14 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 				break;
 
 			case 1:
-				CartFragment frag1 = new CartFragment();
-				fragList.add(frag1);
+				fragList.add(new CartFragment());
 				break;
 
 			case 2:
-				OrderFragment frag2 = new OrderFragment();
-				fragList.add(frag2);
+				fragList.add(new OrderFragment());
 				break;
 			case 3:
-				UserFragmentl frag3 = new UserFragmentl();
-				fragList.add(frag3);
+				fragList.add(new UserFragmentl());
 				break;
 			}
 		}
@@ -372,7 +368,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 
 	// 推送接口
 	@Override
-	public void onFail(Object arg0, int errorCode, String msg) {
+	public void onFail(Object data, int errorCode, String msg) {
 		Context context = getApplicationContext();
 		XGPushManager.setTag(this, "android_yks_client");
 		XGPushManager.registerPush(this);
@@ -381,7 +377,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 	}
 
 	@Override
-	public void onSuccess(Object token, int arg1) {
+	public void onSuccess(Object token, int flag) {
 		String deviceToken = (String) token;
 		LogUtils.v("MainActivity", "token" + deviceToken);
 		SpfUtils.setXGToken(deviceToken);
