@@ -185,7 +185,7 @@ public class BaiduPoiActivity extends FatherActivity implements
 		xu.getBaiDuAddress(BaiduPoiActivity.this, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
@@ -253,12 +253,12 @@ public class BaiduPoiActivity extends FatherActivity implements
 	 * getBaiDuAddress.
 	 */
 	@Override
-	public void onGetPoiResult(PoiResult arg0) {
+	public void onGetPoiResult(PoiResult result) {
 
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 }
