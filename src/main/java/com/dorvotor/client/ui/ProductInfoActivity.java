@@ -187,7 +187,7 @@ public class ProductInfoActivity extends FatherActivity {
         // check.
         ll_gmanual.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 intent = new Intent(getApplicationContext(), GmanualActivity.class);
                 intent.putExtra("product", product);
                 startActivity(intent);

@@ -54,7 +54,7 @@ public class UserFeedBackActivity extends FatherActivity {
 		right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only a completely empty field is rejected. Whitespace-only text is still sent,
 				// because the length is not trimmed.
 				if (et.getText().length()==0) {
