@@ -240,7 +240,6 @@ public class BaiduPoiActivity extends FatherActivity implements
 			// The intent only carries the chosen POI back to the caller through setResult.
 			Intent intent = new Intent(BaiduPoiActivity.this,
 					ConsigneeAddressInfoActivity.class);
-			sc.results.get(position).toString();
 			intent.putExtra("address", sc.results.get(position));
 			setResult(RESULT_OK, intent);
 			finish();

@@ -40,7 +40,6 @@ public class UserFeedBackActivity extends FatherActivity {
 	@Override
 	protected void initView() {
 		et = (EditText) findViewById(R.id.et);
-		et.getText().length();
 		
 		
 	}
