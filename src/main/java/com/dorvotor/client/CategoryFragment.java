@@ -30,7 +30,6 @@ import com.dorvotor.client.utils.LogUtils;
 import com.dorvotor.client.utils.MyToast;
 import com.dorvotor.client.view.SwipeRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -267,7 +266,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				if (products != null && products.size() > 0) {
 					Intent intent = new Intent(getActivity(),
 							ProductInfoActivity.class);
-					intent.putExtra("product", (Serializable) products.get(0));
+					intent.putExtra("product", products.get(0));
 					startActivity(intent);
 				} else {
 					MyToast.show(getActivity(), "没找到匹配药品", 1000);
