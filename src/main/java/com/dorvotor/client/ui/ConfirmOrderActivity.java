@@ -719,7 +719,7 @@ public void onPause() {
 				case TAKE_PICTURE://照相
 					// -1 is Activity.RESULT_OK. Without an output URI, the camera returns only a
 					// small bitmap in the "data" extra.
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						Bitmap bm = (Bitmap) data.getExtras().get("data");
 						FileUtils.saveBitmap(bm, fileName);
 						pics.add(imagepath);
