@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -159,7 +160,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 						// An empty or null result keeps the old list, but message 1 is still sent
 						// so the refresh indicator stops.
 						if (categorys == null || categorys.size() == 0) {
-							MyToast.show(getActivity(), "没有更多药品", 1);
+							MyToast.show(getActivity(), "没有更多药品", Toast.LENGTH_LONG);
 						} else {
 							// Page 1 replaces the list and later pages append. page is never
 							// changed in this class, so every load replaces it.

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
@@ -253,7 +254,7 @@ public void onPause() {
 			@Override
 			public void onResultInfo(String code, String msg) {
 				dismissProgressDialog();
-				MyToast.show(ConfirmOrderActivity.this, msg, 0);
+				MyToast.show(ConfirmOrderActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 			@Override
 			public void onException(HttpException error, String msg) {
@@ -450,7 +451,7 @@ public void onPause() {
 			break;
 		case R.id.submit://提交订单
 			if(SpfUtils.getAddressName()==null||SpfUtils.getAddressPhoneNum()==null||SpfUtils.getCurrentAddress()==null){
-				MyToast.show(this, "请将收货地址补全！", 0);
+				MyToast.show(this, "请将收货地址补全！", Toast.LENGTH_SHORT);
 				return;
 			}
 			
@@ -458,13 +459,13 @@ public void onPause() {
 			if(pics.size()>0){
 				dialog(true);
 			}else{
-				MyToast.show(this, "处方药必须上传图片", 0); 
+				MyToast.show(this, "处方药必须上传图片", Toast.LENGTH_SHORT); 
 				return;
 			}
 			break;
 		case R.id.submit_red://提交订单
 			if(SpfUtils.getAddressName()==null||SpfUtils.getAddressPhoneNum()==null||SpfUtils.getCurrentAddress()==null){
-				MyToast.show(this, "请将收货地址补全！", 0);
+				MyToast.show(this, "请将收货地址补全！", Toast.LENGTH_SHORT);
 				return;
 			}
             dialog(false);
@@ -595,7 +596,7 @@ public void onPause() {
 			@Override
 			public void onResultInfo(String code, String msg) {
 				dismissProgressDialog();
-				MyToast.show(ConfirmOrderActivity.this, msg, 0);
+				MyToast.show(ConfirmOrderActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 			@Override
 			public void onCallSuccessed(JSONObject entity, boolean isCache) {

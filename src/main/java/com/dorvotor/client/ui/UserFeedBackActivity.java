@@ -3,6 +3,7 @@ package com.dorvotor.client.ui;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -57,7 +58,7 @@ public class UserFeedBackActivity extends FatherActivity {
 				// Only a completely empty field is rejected. Whitespace-only text is still sent,
 				// because the length is not trimmed.
 				if (et.getText().length()==0) {
-					MyToast.show(UserFeedBackActivity.this, "请输入反馈消息", 0);
+					MyToast.show(UserFeedBackActivity.this, "请输入反馈消息", Toast.LENGTH_SHORT);
 				}else{
 					showProgressDialog(0);
 					new XUtils().feedback(UserFeedBackActivity.this, new XUtils.ResultCallback<JSONObject>() {
@@ -69,7 +70,7 @@ public class UserFeedBackActivity extends FatherActivity {
 								@Override
 								public void run() {
 									dismissProgressDialog();
-									MyToast.show(UserFeedBackActivity.this, msg, 1);
+									MyToast.show(UserFeedBackActivity.this, msg, Toast.LENGTH_LONG);
 								}
 							});
 						}
@@ -77,7 +78,7 @@ public class UserFeedBackActivity extends FatherActivity {
 						@Override
 						public void onException(HttpException error, String msg) {
 							dismissProgressDialog();
-							MyToast.show(UserFeedBackActivity.this, msg, 1);
+							MyToast.show(UserFeedBackActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						
 						@Override
@@ -87,7 +88,7 @@ public class UserFeedBackActivity extends FatherActivity {
 								@Override
 								public void run() {
 									dismissProgressDialog();
-									MyToast.show(UserFeedBackActivity.this, "反馈信息发送成功", 0);
+									MyToast.show(UserFeedBackActivity.this, "反馈信息发送成功", Toast.LENGTH_SHORT);
 									
 								}
 							});
