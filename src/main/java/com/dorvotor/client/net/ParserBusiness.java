@@ -67,33 +67,33 @@ public class ParserBusiness{
 	
 	
 	public static List<Product> parseProductList(JSONObject response) {
-		List<Product> specials = null;
+		List<Product> products = null;
 		try {
 			JSONObject obj = response.optJSONObject("data");
 			// Products are read from data.glist.
 			JSONArray jsonObject = obj.optJSONArray("glist");
 			JSONObject obj1 =  obj.optJSONObject("drugstore");
-			specials = JSON.parseArray(jsonObject.toString(), Product.class);
+			products = JSON.parseArray(jsonObject.toString(), Product.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return specials;
+		return products;
 	}
 	
 	public static List<Product> parseCartList(JSONObject response) {
-		List<Product> specials = null;
+		List<Product> products = null;
 		try {
 			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("list");
-			specials = JSON.parseArray(jsonObject.toString(), Product.class);
+			products = JSON.parseArray(jsonObject.toString(), Product.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Callers get an empty list instead of null when the cart is missing or malformed.
-		if (specials == null) {
+		if (products == null) {
 			// Collections.emptyList is immutable, so adding to the returned list throws.
-			specials = Collections.emptyList();
+			products = Collections.emptyList();
 		}
-		return specials;
+		return products;
 	}
 	
 	public static List<Category> parseCategoryList(JSONObject response) {
