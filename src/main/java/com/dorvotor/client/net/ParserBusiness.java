@@ -155,16 +155,16 @@ public class ParserBusiness{
 	}
 	
 	public static ServerMoney parseServerMoney(JSONObject jsonObject) {
-		ServerMoney user = null;
+		ServerMoney serverMoney = null;
 		try {
 			// getJSONObject throws when data is missing or not an object; the catch then returns
 			// null.
 			String s = jsonObject.getJSONObject("data").toString();
-			user = JSON.parseObject(s, ServerMoney.class);
+			serverMoney = JSON.parseObject(s, ServerMoney.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return serverMoney;
 	}
 	
 	public static List<City> activecities(JSONObject response) {
@@ -180,15 +180,15 @@ public class ParserBusiness{
 	}
 	
 	public static List<PayStyle> parsePayStyle(JSONObject response) {
-		List<PayStyle> user = null;
+		List<PayStyle> payStyles = null;
 		try {
 			// Payment styles arrive as a top-level data array.
 			JSONArray jsonObject = response.optJSONArray("data");
-			user = JSON.parseArray(jsonObject.toString(), PayStyle.class);
+			payStyles = JSON.parseArray(jsonObject.toString(), PayStyle.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return payStyles;
 	}
 	
 }
