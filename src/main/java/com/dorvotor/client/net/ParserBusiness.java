@@ -72,7 +72,7 @@ public class ParserBusiness{
 			JSONObject obj = response.optJSONObject("data");
 			// Products are read from data.glist.
 			JSONArray jsonObject = obj.optJSONArray("glist");
-			JSONObject obj1 =  obj.optJSONObject("drugstore");
+			JSONObject drugstore =  obj.optJSONObject("drugstore");
 			products = JSON.parseArray(jsonObject.toString(), Product.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,7 +135,7 @@ public class ParserBusiness{
 			JSONObject obj = response.optJSONObject("data");
 			// Orders are read from data.glist, the same key the product parser uses.
 			JSONArray jsonObject = obj.optJSONArray("glist");
-			JSONArray obj1 =  obj.optJSONArray("drugstore");
+			JSONArray drugstore =  obj.optJSONArray("drugstore");
 			orders = JSON.parseArray(jsonObject.toString(), Order.class);
 		} catch (Exception e) {
 			e.printStackTrace();
