@@ -57,8 +57,8 @@ public class ParserBusiness{
 		List<SubSpecial> specials = null;
 		try {
 			// Here data is the array itself, not an object that wraps it.
-			JSONArray jsonObject = response.optJSONArray("data");
-			specials = JSON.parseArray(jsonObject.toString(), SubSpecial.class);
+			JSONArray array = response.optJSONArray("data");
+			specials = JSON.parseArray(array.toString(), SubSpecial.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -71,9 +71,9 @@ public class ParserBusiness{
 		try {
 			JSONObject obj = response.optJSONObject("data");
 			// Products are read from data.glist.
-			JSONArray jsonObject = obj.optJSONArray("glist");
+			JSONArray array = obj.optJSONArray("glist");
 			JSONObject drugstore =  obj.optJSONObject("drugstore");
-			products = JSON.parseArray(jsonObject.toString(), Product.class);
+			products = JSON.parseArray(array.toString(), Product.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,8 +83,8 @@ public class ParserBusiness{
 	public static List<Product> parseCartList(JSONObject response) {
 		List<Product> products = null;
 		try {
-			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("list");
-			products = JSON.parseArray(jsonObject.toString(), Product.class);
+			JSONArray array = response.optJSONObject("data").optJSONArray("list");
+			products = JSON.parseArray(array.toString(), Product.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,8 +99,8 @@ public class ParserBusiness{
 	public static List<Category> parseCategoryList(JSONObject response) {
 		List<Category> categorys = null;
 		try {
-			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("categorylist");
-			categorys = JSON.parseArray(jsonObject.toString(), Category.class);
+			JSONArray array = response.optJSONObject("data").optJSONArray("categorylist");
+			categorys = JSON.parseArray(array.toString(), Category.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,8 +110,8 @@ public class ParserBusiness{
 	public static List<Quan> parseQuanList(JSONObject response) {
 		List<Quan> quans = null;
 		try {
-			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("couponlist");
-			quans = JSON.parseArray(jsonObject.toString(), Quan.class);
+			JSONArray array = response.optJSONObject("data").optJSONArray("couponlist");
+			quans = JSON.parseArray(array.toString(), Quan.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,8 +121,8 @@ public class ParserBusiness{
 	public static List<Address> parseAddressList(JSONObject response) {
 		List<Address> addresses = null;
 		try {
-			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("addresslist");
-			addresses = JSON.parseArray(jsonObject.toString(), Address.class);
+			JSONArray array = response.optJSONObject("data").optJSONArray("addresslist");
+			addresses = JSON.parseArray(array.toString(), Address.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,9 +134,9 @@ public class ParserBusiness{
 		try {
 			JSONObject obj = response.optJSONObject("data");
 			// Orders are read from data.glist, the same key the product parser uses.
-			JSONArray jsonObject = obj.optJSONArray("glist");
+			JSONArray array = obj.optJSONArray("glist");
 			JSONArray drugstore =  obj.optJSONArray("drugstore");
-			orders = JSON.parseArray(jsonObject.toString(), Order.class);
+			orders = JSON.parseArray(array.toString(), Order.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,8 +146,8 @@ public class ParserBusiness{
 	public static List<Msg> parseMsgList(JSONObject response) {
 		List<Msg> msgs = null;
 		try {
-			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("list");
-			msgs = JSON.parseArray(jsonObject.toString(), Msg.class);
+			JSONArray array = response.optJSONObject("data").optJSONArray("list");
+			msgs = JSON.parseArray(array.toString(), Msg.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -171,8 +171,8 @@ public class ParserBusiness{
 		List<City> citys = null;
 		try {
 			// Cities are read from the addresslist key, the same key as addresses.
-			JSONArray jsonObject = response.optJSONObject("data").optJSONArray("addresslist");
-			citys = JSON.parseArray(jsonObject.toString(), City.class);
+			JSONArray array = response.optJSONObject("data").optJSONArray("addresslist");
+			citys = JSON.parseArray(array.toString(), City.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -183,8 +183,8 @@ public class ParserBusiness{
 		List<PayStyle> payStyles = null;
 		try {
 			// Payment styles arrive as a top-level data array.
-			JSONArray jsonObject = response.optJSONArray("data");
-			payStyles = JSON.parseArray(jsonObject.toString(), PayStyle.class);
+			JSONArray array = response.optJSONArray("data");
+			payStyles = JSON.parseArray(array.toString(), PayStyle.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
