@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -30,7 +31,6 @@ import com.dorvotor.client.utils.LogUtils;
 import com.dorvotor.client.utils.MyToast;
 import com.dorvotor.client.view.SwipeRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 						// An empty or null result keeps the old list, but message 1 is still sent
 						// so the refresh indicator stops.
 						if (categorys == null || categorys.size() == 0) {
-							MyToast.show(getActivity(), "没有更多药品", 1);
+							MyToast.show(getActivity(), "没有更多药品", Toast.LENGTH_LONG);
 						} else {
 							// Page 1 replaces the list and later pages append. page is never
 							// changed in this class, so every load replaces it.
@@ -267,7 +267,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				if (products != null && products.size() > 0) {
 					Intent intent = new Intent(getActivity(),
 							ProductInfoActivity.class);
-					intent.putExtra("product", (Serializable) products.get(0));
+					intent.putExtra("product", products.get(0));
 					startActivity(intent);
 				} else {
 					MyToast.show(getActivity(), "没找到匹配药品", 1000);

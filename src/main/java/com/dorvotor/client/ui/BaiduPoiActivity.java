@@ -185,7 +185,7 @@ public class BaiduPoiActivity extends FatherActivity implements
 		xu.getBaiDuAddress(BaiduPoiActivity.this, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
@@ -240,7 +240,6 @@ public class BaiduPoiActivity extends FatherActivity implements
 			// The intent only carries the chosen POI back to the caller through setResult.
 			Intent intent = new Intent(BaiduPoiActivity.this,
 					ConsigneeAddressInfoActivity.class);
-			sc.results.get(position).toString();
 			intent.putExtra("address", sc.results.get(position));
 			setResult(RESULT_OK, intent);
 			finish();
@@ -253,12 +252,12 @@ public class BaiduPoiActivity extends FatherActivity implements
 	 * getBaiDuAddress.
 	 */
 	@Override
-	public void onGetPoiResult(PoiResult arg0) {
+	public void onGetPoiResult(PoiResult result) {
 
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 }
