@@ -393,12 +393,12 @@ public class CartFragment extends BaseFragment implements CartAdapter.ChangeManV
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SpfUtils.setCart(false);
 		Intent intent = new Intent(getActivity(), ProductInfoActivity.class);
 		// The list position indexes products directly, so the adapter rows must match products one
 		// to one.
-		intent.putExtra("product", products.get(arg2));
+		intent.putExtra("product", products.get(position));
 		startActivity(intent);
 	}
 
