@@ -306,12 +306,12 @@ public class LocationActivity extends FatherActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onGetPoiResult(PoiResult arg0) {
+	public void onGetPoiResult(PoiResult result) {
 
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 
