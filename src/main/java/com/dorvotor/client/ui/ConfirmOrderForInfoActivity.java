@@ -274,19 +274,19 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 		// totalMoney holds the goods-only subtotal, without shipping or coupon. This is the amount
 		// sent to the coupon screen as "money".
 		totalMoney = singleTotal;
-		double g1 = 0;
+		double payMoney = 0;
 		// Shipping is waived once the goods subtotal reaches the free-shipping threshold. Example:
 		// price 25.5 × 2 = 51, threshold 59, shipping 8, coupon 10 gives 51 + 8 − 10 = 49.00. A
 		// coupon larger than the bill shows 0.00, never a negative total.
 		if (SpfUtils.getfillFreeServiceMoney() <= singleTotal) {
-			g1 = singleTotal - coupon;
+			payMoney = singleTotal - coupon;
 			yunfei.setText("免运费");
 		} else {
 			yunfei.setText("运费：￥" + SpfUtils.getServerMoney());
-			g1 = SpfUtils.getServerMoney() + singleTotal - coupon;
+			payMoney = SpfUtils.getServerMoney() + singleTotal - coupon;
 		}
 		totalmoney.setText("￥"
-				+ StringUtils.get2Value((g1 >= 0 ? g1 : 0.0) + ""));
+				+ StringUtils.get2Value((payMoney >= 0 ? payMoney : 0.0) + ""));
 
 	}
 
