@@ -252,10 +252,10 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 								if (resultquans.get(i).fileLimit != null
 										&& !resultquans.get(i).fileLimit
 												.equals("")) {
-									Double news = Double
+									Double limit = Double
 											.parseDouble(resultquans
 													.get(i).fileLimit);
-									if (totalMoney >= news) {
+									if (totalMoney >= limit) {
 										allUseQuan++;
 									}
 								} else {
