@@ -18,7 +18,6 @@ class DHOnClickListener implements View.OnClickListener {
     final QuanList quanList;
 
     DHOnClickListener(QuanList quanList) {
-        super();
         this.quanList = quanList;
     }
 
