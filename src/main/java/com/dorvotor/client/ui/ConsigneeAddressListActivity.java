@@ -20,7 +20,6 @@ import com.dorvotor.client.utils.SpfUtils;
 import com.dorvotor.client.view.SwipeRefreshLayout;
 import com.dorvotor.client.view.swipemenu.SwipeMenuListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -80,7 +79,7 @@ public class ConsigneeAddressListActivity extends FatherActivity implements Swip
 				Intent intent=new Intent(ConsigneeAddressListActivity.this,ConsigneeAddressInfoActivity.class);
 				// Position indexes the list from the last successful load. The Address is passed
 				// as a Serializable extra.
-				intent.putExtra("address", (Serializable)addresses.get(position));
+				intent.putExtra("address", addresses.get(position));
 				startActivity(intent);
 			}
 		});
