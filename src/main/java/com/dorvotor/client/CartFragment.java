@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
@@ -371,14 +372,14 @@ public class CartFragment extends BaseFragment implements CartAdapter.ChangeManV
 									boolean isCache) {
 								// The progress dialog is not dismissed here; the reload through
 								// getCart dismisses it in its own callbacks.
-								MyToast.show(getActivity(), "删除商品成功", 0);
+								MyToast.show(getActivity(), "删除商品成功", Toast.LENGTH_SHORT);
 								getCart();
 							}
 
 							@Override
 							public void onException(HttpException error,
 									String msg) {
-								MyToast.show(getActivity(), "网络加载失败", 1);
+								MyToast.show(getActivity(), "网络加载失败", Toast.LENGTH_LONG);
 								dismissProgressDialog();
 							}
 						}, gids, gcontrast);

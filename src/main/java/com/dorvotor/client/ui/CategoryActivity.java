@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -253,7 +254,7 @@ public class CategoryActivity extends FatherActivity implements
 
 						// An empty page keeps the current list and only shows a toast.
 						if (temp.size() == 0) {
-							MyToast.show(CategoryActivity.this, "没有更多药品", 1);
+							MyToast.show(CategoryActivity.this, "没有更多药品", Toast.LENGTH_LONG);
 						} else {
 							// Page 1 replaces the list, and later pages append to it. onItemClick
 							// indexes this same list.

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
@@ -226,7 +227,7 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 					@Override
 					public void onResultInfo(String code, String msg) {
 						dismissProgressDialog();
-						MyToast.show(ConfirmOrderForInfoActivity.this, msg, 0);
+						MyToast.show(ConfirmOrderForInfoActivity.this, msg, Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -323,14 +324,14 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			// A null stock value blocks adding. A stock of -1 means no upper limit. A non-numeric
 			// value would make parseInt throw.
 			if (product.repertory == null) {
-				MyToast.show(this, "药品暂无库存", 1);
+				MyToast.show(this, "药品暂无库存", Toast.LENGTH_LONG);
 				return;
 			}
 			int num = Integer.parseInt(product.repertory);
 			totalnum += 1;
 			if (totalnum > num && num != -1) {
 				totalnum -= 1;
-				MyToast.show(this, "超过最大购买数量", 1);
+				MyToast.show(this, "超过最大购买数量", Toast.LENGTH_LONG);
 				return;
 			}
 			numold.setText(totalnum + "");
@@ -416,13 +417,13 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 						dialog(true);
 					} else {
 						MyToast.show(ConfirmOrderForInfoActivity.this,
-								"处方药必须上传图片", 0);
+								"处方药必须上传图片", Toast.LENGTH_SHORT);
 					}
 				} else {
 					dialog(false);
 				}
 			} else {
-				MyToast.show(ConfirmOrderForInfoActivity.this, "请将收货地址补全！", 0);
+				MyToast.show(ConfirmOrderForInfoActivity.this, "请将收货地址补全！", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
@@ -156,7 +157,7 @@ public class LocationActivity extends FatherActivity implements AdapterView.OnIt
 		new XUtils().activecities(this, new XUtils.ResultCallback<JSONObject>() {
 			@Override
 			public void onResultInfo(String code, String msg) {
-				MyToast.show(LocationActivity.this, msg, 0);
+				MyToast.show(LocationActivity.this, msg, Toast.LENGTH_SHORT);
 				dismissProgressDialog();
 			}
 
