@@ -77,8 +77,7 @@ public class HomeAddressAdapter extends BaseAdapter {
 		if(addresses.size() >= 1) {
 			holder.iv_rightimg.setVisibility(View.GONE);
 			holder.phonenum.setVisibility(View.VISIBLE);
-			String mphonenum = address.express_mobilephone;
-			holder.phonenum.setText(mphonenum);
+			holder.phonenum.setText(address.express_mobilephone);
 		} else {
 			holder.iv_rightimg.setVisibility(View.VISIBLE);
 			holder.phonenum.setVisibility(View.GONE);
