@@ -78,8 +78,7 @@ public class SpecialActivity extends Activity{
 		try {
 			File file = new File(getFilesDir().getPath()+ "/img_special.png");
 			if (file.exists()) {
-				FileInputStream inStream;
-				inStream = new FileInputStream(file);
+				FileInputStream inStream = new FileInputStream(file);
 				try {
 					bitmap = BitmapFactory.decodeStream(inStream);
 				} finally {
