@@ -528,7 +528,7 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 
 	int totalqn = 0;
 
-	private ArrayList<String> lists = new ArrayList<String>();;
+	private ArrayList<String> lists = new ArrayList<String>();
 	private Map<String, Bitmap> picMap = new HashMap<String, Bitmap>();
 	private StringBuilder sb = new StringBuilder();
 	/**

@@ -84,7 +84,7 @@ public class LocationActivity extends FatherActivity implements AdapterView.OnIt
 				// 根据a-z进行排序源数据
 				Collections.sort(SourceDateList, pinyinComparator);
 				adapter = new SortListAdapter(context, SourceDateList);
-				sortListView.setAdapter(adapter);;
+				sortListView.setAdapter(adapter);
 				break;
 
 			default:
