@@ -155,7 +155,7 @@ public class CategoryActivity extends FatherActivity implements
 	 * Looks up products by the scanned text. Codes 3 and 4 let the handler dismiss the dialog on
 	 * the main thread.
 	 */
-	private void getSearchbykey(String trim) {
+	private void getSearchbykey(String key) {
 		showProgressDialog(0);
 		XUtils xu = new XUtils();
 		xu.getSearchbykey(CategoryActivity.this,
@@ -178,7 +178,7 @@ public class CategoryActivity extends FatherActivity implements
 								.parseProductList(result);
 						handler.sendEmptyMessage(4);
 					}
-				}, trim);
+				}, key);
 	}
 
 	/**
