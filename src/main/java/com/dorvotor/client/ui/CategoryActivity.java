@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +155,7 @@ public class CategoryActivity extends FatherActivity implements
 	 * Looks up products by the scanned text. Codes 3 and 4 let the handler dismiss the dialog on
 	 * the main thread.
 	 */
-	private void getSearchbykey(String trim) {
+	private void getSearchbykey(String key) {
 		showProgressDialog(0);
 		XUtils xu = new XUtils();
 		xu.getSearchbykey(CategoryActivity.this,
@@ -177,7 +178,7 @@ public class CategoryActivity extends FatherActivity implements
 								.parseProductList(result);
 						handler.sendEmptyMessage(4);
 					}
-				}, trim);
+				}, key);
 	}
 
 	/**
@@ -253,7 +254,7 @@ public class CategoryActivity extends FatherActivity implements
 
 						// An empty page keeps the current list and only shows a toast.
 						if (temp.size() == 0) {
-							MyToast.show(CategoryActivity.this, "没有更多药品", 1);
+							MyToast.show(CategoryActivity.this, "没有更多药品", Toast.LENGTH_LONG);
 						} else {
 							// Page 1 replaces the list, and later pages append to it. onItemClick
 							// indexes this same list.

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
@@ -226,7 +227,7 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 					@Override
 					public void onResultInfo(String code, String msg) {
 						dismissProgressDialog();
-						MyToast.show(ConfirmOrderForInfoActivity.this, msg, 0);
+						MyToast.show(ConfirmOrderForInfoActivity.this, msg, Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -252,10 +253,10 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 								if (resultquans.get(i).fileLimit != null
 										&& !resultquans.get(i).fileLimit
 												.equals("")) {
-									Double news = Double
+									Double limit = Double
 											.parseDouble(resultquans
 													.get(i).fileLimit);
-									if (totalMoney >= news) {
+									if (totalMoney >= limit) {
 										allUseQuan++;
 									}
 								} else {
@@ -274,19 +275,19 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 		// totalMoney holds the goods-only subtotal, without shipping or coupon. This is the amount
 		// sent to the coupon screen as "money".
 		totalMoney = singleTotal;
-		double g1 = 0;
+		double payMoney = 0;
 		// Shipping is waived once the goods subtotal reaches the free-shipping threshold. Example:
 		// price 25.5 × 2 = 51, threshold 59, shipping 8, coupon 10 gives 51 + 8 − 10 = 49.00. A
 		// coupon larger than the bill shows 0.00, never a negative total.
 		if (SpfUtils.getfillFreeServiceMoney() <= singleTotal) {
-			g1 = singleTotal - coupon;
+			payMoney = singleTotal - coupon;
 			yunfei.setText("免运费");
 		} else {
 			yunfei.setText("运费：￥" + SpfUtils.getServerMoney());
-			g1 = SpfUtils.getServerMoney() + singleTotal - coupon;
+			payMoney = SpfUtils.getServerMoney() + singleTotal - coupon;
 		}
 		totalmoney.setText("￥"
-				+ StringUtils.get2Value((g1 >= 0 ? g1 : 0.0) + ""));
+				+ StringUtils.get2Value((payMoney >= 0 ? payMoney : 0.0) + ""));
 
 	}
 
@@ -323,14 +324,14 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 			// A null stock value blocks adding. A stock of -1 means no upper limit. A non-numeric
 			// value would make parseInt throw.
 			if (product.repertory == null) {
-				MyToast.show(this, "药品暂无库存", 1);
+				MyToast.show(this, "药品暂无库存", Toast.LENGTH_LONG);
 				return;
 			}
 			int num = Integer.parseInt(product.repertory);
 			totalnum += 1;
 			if (totalnum > num && num != -1) {
 				totalnum -= 1;
-				MyToast.show(this, "超过最大购买数量", 1);
+				MyToast.show(this, "超过最大购买数量", Toast.LENGTH_LONG);
 				return;
 			}
 			numold.setText(totalnum + "");
@@ -416,13 +417,13 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 						dialog(true);
 					} else {
 						MyToast.show(ConfirmOrderForInfoActivity.this,
-								"处方药必须上传图片", 0);
+								"处方药必须上传图片", Toast.LENGTH_SHORT);
 					}
 				} else {
 					dialog(false);
 				}
 			} else {
-				MyToast.show(ConfirmOrderForInfoActivity.this, "请将收货地址补全！", 0);
+				MyToast.show(ConfirmOrderForInfoActivity.this, "请将收货地址补全！", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -527,7 +528,7 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 
 	int totalqn = 0;
 
-	private ArrayList<String> lists = new ArrayList<String>();;
+	private ArrayList<String> lists = new ArrayList<String>();
 	private Map<String, Bitmap> picMap = new HashMap<String, Bitmap>();
 	private StringBuilder sb = new StringBuilder();
 	/**
@@ -820,7 +821,6 @@ public class ConfirmOrderForInfoActivity extends FatherActivity {
 		float scaleWidht = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
@@ -83,7 +84,7 @@ public class LocationActivity extends FatherActivity implements AdapterView.OnIt
 				// 根据a-z进行排序源数据
 				Collections.sort(SourceDateList, pinyinComparator);
 				adapter = new SortListAdapter(context, SourceDateList);
-				sortListView.setAdapter(adapter);;
+				sortListView.setAdapter(adapter);
 				break;
 
 			default:
@@ -156,7 +157,7 @@ public class LocationActivity extends FatherActivity implements AdapterView.OnIt
 		new XUtils().activecities(this, new XUtils.ResultCallback<JSONObject>() {
 			@Override
 			public void onResultInfo(String code, String msg) {
-				MyToast.show(LocationActivity.this, msg, 0);
+				MyToast.show(LocationActivity.this, msg, Toast.LENGTH_SHORT);
 				dismissProgressDialog();
 			}
 
@@ -306,12 +307,12 @@ public class LocationActivity extends FatherActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onGetPoiResult(PoiResult arg0) {
+	public void onGetPoiResult(PoiResult result) {
 
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 
