@@ -341,12 +341,12 @@ public class LoginActivity extends FatherActivity implements
 	}
 
 	@Override
-	public void onFail(Object arg0, int arg1, String arg2) {
+	public void onFail(Object data, int errCode, String msg) {
 		MyToast.show(this, "登陆失败，请重试", 1000);
 	}
 
 	@Override
-	public void onSuccess(Object data, int arg1) {
+	public void onSuccess(Object data, int flag) {
 		// The token is stored so later logins skip push registration.
 		String token=(String) data;
 		LogUtils.v("LoginActivity", "token"+token);
