@@ -267,22 +267,22 @@ public class UserRedeemCodeActivity extends FatherActivity {
 		etredeemcode.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 			@Override
-			public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				return false;
 			}
 
 			@Override
-			public void onDestroyActionMode(ActionMode arg0) {
+			public void onDestroyActionMode(ActionMode mode) {
 			}
 		});
 
