@@ -244,11 +244,11 @@ public class UserRedeemCodeActivity extends FatherActivity {
 						invitedcode.setBackgroundResource(R.drawable.queding_1);
 					}
 					// 点击确定邀请码点击方法
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HANDLER_MSG_SUCCESS);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(HANDLER_MSG_FIAL);
 				}
 				dismissProgressDialog();
 			}
@@ -366,9 +366,8 @@ public class UserRedeemCodeActivity extends FatherActivity {
 		}
 	};
 	/**
-	 * The literals 1 and 2 passed to sendEmptyMessage must stay equal to these values. Being
-	 * constant expressions, they can serve as case labels even though they are declared after the
-	 * handlers.
+	 * Being constant expressions, they can serve as case labels even though they are declared after
+	 * the handlers.
 	 */
 	private final int HANDLER_MSG_SUCCESS = 1;
 	private final int HANDLER_MSG_FIAL = 2;
@@ -428,7 +427,7 @@ public class UserRedeemCodeActivity extends FatherActivity {
 						MyToast.show(UserRedeemCodeActivity.this, msg, 1000);
 						LogUtils.e(msg);
 						//这个handler的作用是下方etredeemcode变成邀请码
-						writeinviteHandler.sendEmptyMessage(1);
+						writeinviteHandler.sendEmptyMessage(HANDLER_MSG_SUCCESS);
 					}else{
 						MyToast.show(UserRedeemCodeActivity.this, msg, 1000);
 						LogUtils.e(msg);
