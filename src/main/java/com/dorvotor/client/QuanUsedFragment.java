@@ -101,11 +101,11 @@ public class QuanUsedFragment extends BaseFragment implements SwipeRefreshLayout
 				if (isOrder) {
 					// 跳转
 					if("1".equals(quans.get(position).is_used)){
-						MyToast.show(getActivity(), "该优惠券已使用",1);
+						MyToast.show(getActivity(), "该优惠券已使用",Toast.LENGTH_LONG);
 					}else if("0".equals(quans.get(position).status)){
-						MyToast.show(getActivity(), "该优惠券无效",1);
+						MyToast.show(getActivity(), "该优惠券无效",Toast.LENGTH_LONG);
 					}else if (quans.get(position).fileLimit != null && fileLimit < (Double.parseDouble(quans.get(position).fileLimit))){
-						MyToast.show(getActivity().getApplicationContext(), "无法使用该优惠券", 1);
+						MyToast.show(getActivity().getApplicationContext(), "无法使用该优惠券", Toast.LENGTH_LONG);
 					}else if(!TextUtils.isEmpty(user)){
 							Intent i = new Intent();
 							i.putExtra("couponid", quans.get(position).id);

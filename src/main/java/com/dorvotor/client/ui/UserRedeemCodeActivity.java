@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -469,7 +470,7 @@ public class UserRedeemCodeActivity extends FatherActivity {
 			public void onResultInfo(String code, final String msg) {
 				dismissProgressDialog();
 				if (!msg.equals("")) {
-					MyToast.show(UserRedeemCodeActivity.this, msg, 1);
+					MyToast.show(UserRedeemCodeActivity.this, msg, Toast.LENGTH_LONG);
 				}
 			}
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +108,7 @@ public class UserinfoActivity extends FatherActivity {
 			
 			public void onResultInfo(String resultCode, String resultHint) {
 				// An empty hint falls back to a generic failure message.
-				MyToast.show(UserinfoActivity.this, TextUtils.isEmpty(resultHint) ? "获取失败!" : resultHint, 1);
+				MyToast.show(UserinfoActivity.this, TextUtils.isEmpty(resultHint) ? "获取失败!" : resultHint, Toast.LENGTH_LONG);
 			};
 		});
 	}
@@ -149,7 +150,7 @@ public class UserinfoActivity extends FatherActivity {
 			SpfUtils.clearAllData();
 			SpfUtils.getCurrentAddress();
 			
-			MyToast.show(this, "账号注销成功", 0);
+			MyToast.show(this, "账号注销成功", Toast.LENGTH_SHORT);
 			finish();
 			break;
 		}
@@ -165,19 +166,19 @@ public class UserinfoActivity extends FatherActivity {
 			@Override
 			public void onResultInfo(String resultCode, String resultHint) {
 				dismissProgressDialog();
-				MyToast.show(UserinfoActivity.this, resultHint, 1);
+				MyToast.show(UserinfoActivity.this, resultHint, Toast.LENGTH_LONG);
 			}
 
 			@Override
 			public void onException(HttpException error, String msg) {
 				dismissProgressDialog();
-				MyToast.show(UserinfoActivity.this, msg, 1);
+				MyToast.show(UserinfoActivity.this, msg, Toast.LENGTH_LONG);
 			}
 
 			@Override
 			public void onCallSuccessed(JSONObject entity, boolean isCache) {
 				dismissProgressDialog();
-				MyToast.show(UserinfoActivity.this, "保存成功", 1);
+				MyToast.show(UserinfoActivity.this, "保存成功", Toast.LENGTH_LONG);
 				finish();
 			}
 		}, SpfUtils.getUserPhone(), "", age.getText().toString().replace("岁", ""),sex.getText().toString().equals("男")?"1":"2", name.getText().toString());

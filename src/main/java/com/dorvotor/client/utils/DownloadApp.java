@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +80,7 @@ public class DownloadApp {
 						if (ok) {
 							install(apk);
 						} else {
-							MyToast.show(context, "下载失败", 0);
+							MyToast.show(context, "下载失败", Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -124,7 +125,7 @@ public class DownloadApp {
 		try {
 			context.startActivity(intent);
 		} catch (RuntimeException e) {
-			MyToast.show(context, "无法打开安装程序", 0);
+			MyToast.show(context, "无法打开安装程序", Toast.LENGTH_SHORT);
 		}
 	}
 }
