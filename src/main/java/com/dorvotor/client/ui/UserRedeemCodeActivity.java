@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -244,11 +245,11 @@ public class UserRedeemCodeActivity extends FatherActivity {
 						invitedcode.setBackgroundResource(R.drawable.queding_1);
 					}
 					// 点击确定邀请码点击方法
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HANDLER_MSG_SUCCESS);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(HANDLER_MSG_FIAL);
 				}
 				dismissProgressDialog();
 			}
@@ -267,22 +268,22 @@ public class UserRedeemCodeActivity extends FatherActivity {
 		etredeemcode.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 			@Override
-			public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				return false;
 			}
 
 			@Override
-			public void onDestroyActionMode(ActionMode arg0) {
+			public void onDestroyActionMode(ActionMode mode) {
 			}
 		});
 
@@ -366,9 +367,8 @@ public class UserRedeemCodeActivity extends FatherActivity {
 		}
 	};
 	/**
-	 * The literals 1 and 2 passed to sendEmptyMessage must stay equal to these values. Being
-	 * constant expressions, they can serve as case labels even though they are declared after the
-	 * handlers.
+	 * Being constant expressions, they can serve as case labels even though they are declared after
+	 * the handlers.
 	 */
 	private final int HANDLER_MSG_SUCCESS = 1;
 	private final int HANDLER_MSG_FIAL = 2;
@@ -428,7 +428,7 @@ public class UserRedeemCodeActivity extends FatherActivity {
 						MyToast.show(UserRedeemCodeActivity.this, msg, 1000);
 						LogUtils.e(msg);
 						//这个handler的作用是下方etredeemcode变成邀请码
-						writeinviteHandler.sendEmptyMessage(1);
+						writeinviteHandler.sendEmptyMessage(HANDLER_MSG_SUCCESS);
 					}else{
 						MyToast.show(UserRedeemCodeActivity.this, msg, 1000);
 						LogUtils.e(msg);
@@ -470,7 +470,7 @@ public class UserRedeemCodeActivity extends FatherActivity {
 			public void onResultInfo(String code, final String msg) {
 				dismissProgressDialog();
 				if (!msg.equals("")) {
-					MyToast.show(UserRedeemCodeActivity.this, msg, 1);
+					MyToast.show(UserRedeemCodeActivity.this, msg, Toast.LENGTH_LONG);
 				}
 			}
 
