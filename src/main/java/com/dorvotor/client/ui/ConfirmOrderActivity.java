@@ -718,7 +718,7 @@ public void onPause() {
 				String imagepath =  FileUtils.SDPATH+fileName + ".JPEG";
 				switch (requestCode) {
 				case TAKE_PICTURE://照相
-					// -1 is Activity.RESULT_OK. Without an output URI, the camera returns only a
+					// Without an output URI, the camera returns only a
 					// small bitmap in the "data" extra.
 					if (resultCode == RESULT_OK) {
 						Bitmap bm = (Bitmap) data.getExtras().get("data");
