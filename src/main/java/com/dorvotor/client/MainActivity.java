@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity implements XGIOperateCallback
 				fragList.add(new OrderFragment());
 				break;
 			case 3:
-				fragList.add(new UserFragmentl());
+				fragList.add(new UserFragment());
 				break;
 			}
 		}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * "My" tab. It shows login state, the phone number and the invite code, and routes taps to the
  * user screens. A null stored phone number means logged out.
  */
-public class UserFragmentl extends BaseFragment {
+public class UserFragment extends BaseFragment {
 	private TextView phonenum;
 	private LinearLayout l_collect;
 	private LinearLayout l_address;
@@ -130,8 +130,8 @@ public class UserFragmentl extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		// Stores this fragment in the static XGReceiver.activity field.
-		XGReceiver.activity = UserFragmentl.this;
+		// Stores this fragment in the static XGReceiver.userFragment field.
+		XGReceiver.userFragment = UserFragment.this;
 		if(SpfUtils.getUserPhone() != null) {
 			phonenum.setText(SpfUtils.getUserPhone());
 			desc.setVisibility(View.VISIBLE);
