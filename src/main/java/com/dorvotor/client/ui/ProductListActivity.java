@@ -272,7 +272,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
         private Context context;
 
         static final int VIEW_TYPE_POSTER = 0;
-        static final int VIEW_TYPE_TEACHERS = 1;
+        static final int VIEW_TYPE_PRODUCTS = 1;
         ProductListActivity productListActivity;
 
         public ProductListAdapter(ArrayList<Product> products, Context context) {
@@ -323,7 +323,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                     case VIEW_TYPE_POSTER:
                         bindHeader(specialItem);
                         break;
-                    case VIEW_TYPE_TEACHERS:
+                    case VIEW_TYPE_PRODUCTS:
                         bindDragItem(specialItem);
                         break;
                 }
@@ -675,7 +675,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
         @Override
         public int getItemViewType(int position) {
             // The view type comes from the stored item. Only VIEW_TYPE_POSTER and
-            // VIEW_TYPE_TEACHERS are ever added, so onCreateViewHolder always inflates a view.
+            // VIEW_TYPE_PRODUCTS are ever added, so onCreateViewHolder always inflates a view.
             return specialItemList.get(position).itemType;
         }
 
@@ -700,7 +700,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                 case VIEW_TYPE_POSTER:
                     v = createPosterView(root);
                     break;
-                case VIEW_TYPE_TEACHERS:
+                case VIEW_TYPE_PRODUCTS:
                     v = createProductListView(root);
                     break;
             }
@@ -733,7 +733,7 @@ public class ProductListActivity extends FatherActivity implements SwipeRefreshL
                 insertHeader();
 
             }
-            SpecialItem specialItem = new SpecialItem(VIEW_TYPE_TEACHERS);
+            SpecialItem specialItem = new SpecialItem(VIEW_TYPE_PRODUCTS);
             specialItemList.add(specialItem);
         }
 
